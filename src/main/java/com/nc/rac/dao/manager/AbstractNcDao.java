@@ -1,0 +1,22 @@
+package com.nc.rac.dao.manager;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * Ties DAOs in this package to the database opened by NcDbHelper.
+ */
+public abstract class AbstractNcDao extends AbstractDao {
+    public AbstractNcDao(Context mContext) {
+        super(mContext);
+    }
+
+    @Override
+    SQLiteOpenHelper getDbHelper(Context mContext) {
+        SQLiteOpenHelper mHelper = new NcDbHelper(mContext);
+        return mHelper;
+    }
+
+    @Override
+    public abstract String getTableName();
+}

@@ -1,0 +1,23 @@
+package com.nc.rac.pojo;
+
+import com.nc.rac.activity.ReimburseActivity;
+
+import java.util.Comparator;
+
+/**
+ * Orders bill items so notified ones come first; only o1 is examined.
+ */
+public class ReimburseComparator implements Comparator<ReimburseActivity.BillItem> {
+    @Override
+    public int compare(ReimburseActivity.BillItem o1, ReimburseActivity.BillItem o2) {
+        boolean notify = o1.isNotify();
+        int rst;
+        if(notify){
+            // When o1 is flagged, it sorts before o2 regardless of o2's own flag.
+            rst=-1;
+        }else{
+            rst=0;
+        }
+        return rst;
+    }
+}
