@@ -1,11 +1,14 @@
 package com.nc.rac.utils;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -66,6 +69,27 @@ public class ImageTools {
             return out.toByteArray();
         } finally {
             in.close();
+        }
+    }
+
+    /**
+     * The file behind a content or file Uri (the camera's picture).
+     */
+    public static String getFilePath(Context context, Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        if (cursor == null) {
+            return uri.getPath();
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : uri.getPath();
+        } finally {
+            cursor.close();
         }
     }
 
