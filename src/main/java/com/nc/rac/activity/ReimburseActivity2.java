@@ -165,8 +165,8 @@ public class ReimburseActivity2 extends CoreActivity implements View.OnClickList
 	}
 
 	/**
-	 * Assumes phoneNumber was set before the request; grantResults can be empty when the request
-	 * is cancelled, hence the length check.
+	 * Dials or texts the number the list's row asked for (ReimburseAdapter.phoneNumber);
+	 * grantResults can be empty when the request is cancelled, hence the length check.
 	 */
 	@Override
 	public void onRequestPermissionsResult(int permsRequestCode, @NonNull String[] permissions,
@@ -174,14 +174,14 @@ public class ReimburseActivity2 extends CoreActivity implements View.OnClickList
 		switch (permsRequestCode) {
 		case REQUESTCODE:
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				ReimburseAdapter.call(phoneNumber, context);
+				ReimburseAdapter.call(ReimburseAdapter.phoneNumber, context);
 			} else {
 				ToastUtil.showToast(ReimburseActivity2.this, "抱歉，您没有授权拨打电话");
 			}
 			break;
 		case REQUESTCODE_SMS:
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				ReimburseAdapter.sendSMS(phoneNumber, context);
+				ReimburseAdapter.sendSMS(ReimburseAdapter.phoneNumber, context);
 			} else {
 				ToastUtil.showToast(ReimburseActivity2.this, "抱歉，您没有授权发送短信");
 			}

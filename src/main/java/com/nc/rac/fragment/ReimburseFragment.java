@@ -17,8 +17,8 @@ import android.widget.AdapterView;
 import com.android.volley.VolleyError;
 import com.nc.rac.R;
 import com.nc.rac.activity.ReimburseActivity;
-import com.nc.rac.activity.ReimburseActivity.BillItem;
-import com.nc.rac.activity.ReimburseActivity.ReimburseListAdapter;
+import com.nc.rac.adapter.ReimburseAdapter.BillItem;
+import com.nc.rac.adapter.ReimburseAdapter;
 import com.nc.rac.activity.TravelApplyActivity;
 import com.nc.rac.utils.ReimburseUtils;
 import com.nc.rac.utils.T;
@@ -66,7 +66,7 @@ public class ReimburseFragment extends Fragment implements
 
     String endDate;
 
-    ReimburseListAdapter reimburseListAdapter;
+    ReimburseAdapter reimburseListAdapter;
 
     SwipeMenuCreator creator;
 
@@ -116,26 +116,27 @@ public class ReimburseFragment extends Fragment implements
         mMenuListView = (SwipeMenuListView) view.findViewById(R.id.reimburse_list);
         // listtest is built but never handed to the adapter; the adapter is bound to listitems,
         // which starts empty.
+        reimburseListAdapter = new ReimburseAdapter(context);
         List<BillItem> listtest = new ArrayList<>();
-        BillItem item = context.new BillItem();
+        BillItem item = reimburseListAdapter.new BillItem();
         item.setType(0);
         listtest.add(item);
-        BillItem item3 = context.new BillItem();
+        BillItem item3 = reimburseListAdapter.new BillItem();
         item3.setType(0);
         listtest.add(item3);
-        BillItem item4 = context.new BillItem();
+        BillItem item4 = reimburseListAdapter.new BillItem();
         item4.setType(1);
         listtest.add(item4);
-        BillItem item5 = context.new BillItem();
+        BillItem item5 = reimburseListAdapter.new BillItem();
         item5.setType(0);
         listtest.add(item5);
-        BillItem item6 = context.new BillItem();
+        BillItem item6 = reimburseListAdapter.new BillItem();
         item6.setType(1);
         listtest.add(item6);
         listitems = new ArrayList<>();
         // The adapter keeps this same list instance, so rows added or cleared in listitems show
         // after notifyDataSetChanged.
-        reimburseListAdapter = context.new ReimburseListAdapter(context, listitems);
+        reimburseListAdapter.setList(listitems);
         mMenuListView.setAdapter(reimburseListAdapter);
         // Load-more is disabled, so onLoadMore and the numLoadMore increments only run if
         // something re-enables it.
@@ -267,7 +268,7 @@ public class ReimburseFragment extends Fragment implements
                                     String funcode = jsonObject.optString("funcode");
                                     String zy = jsonObject.optString("zy");
                                     String mark = jsonObject.optString("mark");
-                                    BillItem item4 = Objects.requireNonNull(context).new BillItem();
+                                    BillItem item4 = reimburseListAdapter.new BillItem();
                                     item4.setPk(pk);
                                     item4.setAmount(amount);
                                     item4.setDescript(descript);

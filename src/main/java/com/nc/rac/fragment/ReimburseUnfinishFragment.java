@@ -21,6 +21,7 @@ import com.android.volley.VolleyError;
 import com.nc.rac.R;
 import com.nc.rac.activity.ReimburseActivity;
 import com.nc.rac.activity.TravelApplyActivity;
+import com.nc.rac.adapter.ReimburseAdapter;
 import com.nc.rac.busizness.Event;
 import com.nc.rac.busizness.ReimburseEvent;
 import com.nc.rac.pojo.ReimburseComparator;
@@ -55,8 +56,8 @@ public class ReimburseUnfinishFragment extends Fragment implements SwipeMenuList
     int dWidth,dHeight;
     private int numLoadMore = 0;
     String endDate;
-    private List<ReimburseActivity.BillItem> listitems;
-    ReimburseActivity.ReimburseListAdapter reimburseListAdapter;
+    private List<ReimburseAdapter.BillItem> listitems;
+    ReimburseAdapter reimburseListAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -110,9 +111,8 @@ public class ReimburseUnfinishFragment extends Fragment implements SwipeMenuList
         item.setType(1);
         listtest.add(item);
         listitems=new ArrayList<>();
-        // The adapter is an inner class of ReimburseActivity, so it is built through the activity
-        // instance cast in onCreateView.
-        reimburseListAdapter=context.new ReimburseListAdapter(context,listitems);
+        reimburseListAdapter=new ReimburseAdapter(context);
+        reimburseListAdapter.setList(listitems);
         mMenuListView.setAdapter(reimburseListAdapter);
 
         // create a MenuCreator
@@ -151,13 +151,13 @@ public class ReimburseUnfinishFragment extends Fragment implements SwipeMenuList
              public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                  // Mark "1" opens TravelApplyActivity with the bill pk; any other mark goes
                  // through ReimburseUtils.queryExpense. A null mark throws here.
-                 ReimburseActivity.BillItem billItem = (ReimburseActivity.BillItem) reimburseListAdapter.getItem(position);
+                 ReimburseAdapter.BillItem billItem = (ReimburseAdapter.BillItem) reimburseListAdapter.getItem(position);
                  if(billItem.getMark().equals("1")){
                      Intent intent = new Intent(getActivity(),TravelApplyActivity.class);
                      intent.putExtra("billItemPk",billItem.getPk());
                      startActivity(intent);
                  }else{
-                     ReimburseUtils.queryExpense(((ReimburseActivity.BillItem) reimburseListAdapter.getItem(position)).getPk(),context);
+                     ReimburseUtils.queryExpense(((ReimburseAdapter.BillItem) reimburseListAdapter.getItem(position)).getPk(),context);
                  }
              }
          });
@@ -199,7 +199,7 @@ public class ReimburseUnfinishFragment extends Fragment implements SwipeMenuList
                     @Override
                     public void onResponse(JSONObject jsonObj) {
                         Log.e("----------------", jsonObj.toString());
-                        List<ReimburseActivity.BillItem> listTmp=new ArrayList<>();
+                        List<ReimburseAdapter.BillItem> listTmp=new ArrayList<>();
                         try {
                             // getInt throws when "code" is missing, which is caught below and
                             // treated like a failed page.
@@ -231,7 +231,7 @@ public class ReimburseUnfinishFragment extends Fragment implements SwipeMenuList
                                         String errMsg=jsonObject.optString("errorMsg");
                                         String icon=jsonObject.optString("icon");
                                         String mark=jsonObject.optString("mark");
-                                        ReimburseActivity.BillItem billItem = context.new BillItem();
+                                        ReimburseAdapter.BillItem billItem = reimburseListAdapter.new BillItem();
                                         billItem.setPk(pk);
                                         billItem.setAmount(amount);
                                         billItem.setDescript(descript);
@@ -327,7 +327,7 @@ public class ReimburseUnfinishFragment extends Fragment implements SwipeMenuList
                     JSONObject extraJson=new JSONObject(extras);
                     if(extraJson!=null && extraJson.length()>0){
                         String pk=extraJson.getString("nodepk");
-                        for(ReimburseActivity.BillItem billItem:listitems){
+                        for(ReimburseAdapter.BillItem billItem:listitems){
                             // Exactly the bills whose pk equals nodepk get notify=true; all others
                             // are cleared, so old marks do not remain.
                             if(pk.equals(billItem.getPk())){

@@ -1,15 +1,15 @@
 package com.nc.rac.pojo;
 
-import com.nc.rac.activity.ReimburseActivity;
+import com.nc.rac.adapter.ReimburseAdapter;
 
 import java.util.Comparator;
 
 /**
  * Orders bill items so notified ones come first; only o1 is examined.
  */
-public class ReimburseComparator implements Comparator<ReimburseActivity.BillItem> {
+public class ReimburseComparator implements Comparator<ReimburseAdapter.BillItem> {
     @Override
-    public int compare(ReimburseActivity.BillItem o1, ReimburseActivity.BillItem o2) {
+    public int compare(ReimburseAdapter.BillItem o1, ReimburseAdapter.BillItem o2) {
         boolean notify = o1.isNotify();
         int rst;
         if(notify){

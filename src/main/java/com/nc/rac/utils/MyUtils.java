@@ -19,6 +19,10 @@ public class MyUtils {
         return text == null || text.toString().trim().length() == 0;
     }
 
+    public static int dp2px(Context context, int dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
     public static void closeSoftInput(Context context) {
         if (!(context instanceof Activity)) {
             return;

@@ -1,0 +1,47 @@
+package com.nc.rac.attachment.imgpicker.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import java.util.List;
+
+/**
+ * A list or grid adapter whose rows are one layout; subclasses fill a row through its ViewHolder.
+ */
+public abstract class CommonAdapter<T> extends BaseAdapter {
+    protected final Context mContext;
+    protected final List<T> mDatas;
+    protected final int mItemLayoutId;
+
+    public CommonAdapter(Context context, List<T> datas, int itemLayoutId) {
+        this.mContext = context;
+        this.mDatas = datas;
+        this.mItemLayoutId = itemLayoutId;
+    }
+
+    @Override
+    public int getCount() {
+        return mDatas.size();
+    }
+
+    @Override
+    public T getItem(int position) {
+        return mDatas.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder = ViewHolder.get(mContext, convertView, parent, mItemLayoutId);
+        convert(holder, getItem(position), position);
+        return holder.getConvertView();
+    }
+
+    public abstract void convert(ViewHolder helper, T item, int position);
+}
