@@ -23,6 +23,7 @@ import cn.smssdk.SMSSDK;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.nc.rac.R;
+import com.nc.rac.busizness.LoginEvent;
 import com.nc.rac.application.MobileApplication;
 
 import java.util.HashMap;
@@ -105,7 +106,7 @@ public class SignInCommonActivity extends CoreActivity {
                 String information = jsonObject.optString("information");
                 String accessToken = jsonObject.optString("accessToken");
                 if ("0".equals(code)) {
-                    MobileApplication.getIntansce().vars.put("accessToken", accessToken);
+                    LoginEvent.saveLoginData(jsonObject.optString("phone"), jsonObject);
                     Toast.makeText(SignInCommonActivity.this, information, Toast.LENGTH_SHORT).show();
                     startActivity(new Intent(SignInCommonActivity.this, HomeActivity.class));
                     finish();
@@ -361,6 +362,8 @@ public class SignInCommonActivity extends CoreActivity {
                     Toast.makeText(getApplicationContext(), "再按一次退出程序",
                             Toast.LENGTH_SHORT).show();
                     exitTime = System.currentTimeMillis();
+                } else {
+                    finish();
                 }
                 return true;
             }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.nc.rac.R;
 import com.nc.rac.busizness.LoginEvent;
+import com.nc.rac.busizness.ResetPasswordEvent;
 import com.nc.rac.sp.SpUtils;
 import com.nc.rac.utils.T;
 import com.nc.rac.utils.volley.ResponseJsonListener;
@@ -97,6 +98,9 @@ public class UpdateUserActivity extends CoreActivity implements View.OnClickList
                 break;
             case R.id.left_menu:
                 finish();
+                break;
+            case R.id.phone_verification:
+                new ResetPasswordEvent(this).sendMsg(simpleField.getText().toString());
                 break;
         }
     }

@@ -267,7 +267,8 @@ public class LoginEvent extends Event {
             @Override
             public void run() {
                 clearLoginData();
-                mContext.startActivity(new Intent(mContext, LoginActivity.class));
+                mContext.startActivity(new Intent(mContext, LoginActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 mContext.finish();
             }
         }, 1);
