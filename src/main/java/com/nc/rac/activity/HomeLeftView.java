@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.nc.rac.R;
+import com.nc.rac.busizness.HomeActivityEvent;
 import com.nc.rac.busizness.LoginEvent;
 import com.nc.rac.utils.T;
 import com.galnovex.ma.platform.modul.feedback.MaFeedbackAgent;
@@ -98,9 +99,8 @@ public class HomeLeftView extends LinearLayout implements View.OnClickListener {
 			mContext.startActivity(new Intent(mContext,
 					TagManagerActivity.class));
 			break;
-		// Sync only shows a success toast; no data is exchanged.
 		case R.id.set_synchronization:
-			T.showShort(mContext, "同步成功");
+			new HomeActivityEvent(mContext).synchronizedData();
 			break;
 		case R.id.set_change_password:
 			Intent intent = new Intent(mContext,

@@ -38,6 +38,11 @@ public class LearnActivity extends CoreActivity {
     }
 
     @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    @Override
     public void finish() {
         SpUtils.put(this, "learning", "1");
         super.finish();
