@@ -80,7 +80,14 @@ public final class Backend {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Intent intent) throws Exception {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Lets the screen's animations run to their end, as time passing would. */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
     }
 
     /** Asks the backend stand-in directly, as another client would. */

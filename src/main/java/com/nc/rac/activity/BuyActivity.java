@@ -223,6 +223,7 @@ public class BuyActivity extends NotesActivity implements
 				break;
 
 			}
+			selectBuyWay(gotoSelect);
 			if (!TextUtils.isEmpty(tagContent)) {
 				// Saved tags are joined with a backquote. Every existing tag is unchecked first,
 				// so only the tags stored on the bill end up checked.

@@ -490,12 +490,17 @@ public class HotelActivity extends NotesActivity implements View.OnClickListener
 				nottaxArea.setVisibility(View.VISIBLE);
 				findViewById(R.id.nottaxline).setVisibility(View.VISIBLE);
 				
-				// Both parses throw NumberFormatException on text that is not a number; nothing
-				// here catches it, and this runs from text watchers on every keystroke.
-				double money = Double.valueOf(hotel_money.getMoney());
-				// The field holds a percentage, so 6 becomes 0.06 here; the saved value uses the
-				// same fraction, and loading multiplies it back by 100.
-				double tax = Double.valueOf(taxrate.getText()) / 100d;
+				double money;
+				double tax;
+				try {
+					money = Double.valueOf(hotel_money.getMoney());
+					// The field holds a percentage, so 6 becomes 0.06 here; the saved value uses
+					// the same fraction, and loading multiplies it back by 100.
+					tax = Double.valueOf(taxrate.getText()) / 100d;
+				} catch (NumberFormatException e) {
+					// A rate still being typed, such as ".", is not a number yet.
+					return;
+				}
 				
 				// A rate of 100 or more only shows a message and leaves the tax and net fields
 				// holding their previous values.
@@ -648,7 +653,7 @@ public class HotelActivity extends NotesActivity implements View.OnClickListener
 		
 		if (result) {
 			if (invoiceChoose == 1) { // 如果用户选择了增值税发票，增加相应的校验
-				if (TextUtils.isEmpty(taxrate.getText())) {
+				if (!taxrate.getText().matches("\\d+(\\.\\d*)?|\\.\\d+")) {
 					T.showShort(this, "税率是必填项目，请输入税率。");
 					result = false;
 				} else if (TextUtils.isEmpty(invoicenum.getText())) {
@@ -741,8 +746,11 @@ public class HotelActivity extends NotesActivity implements View.OnClickListener
 		hotel_date_start.setText(today);
 		hotel_date_end.setText(tomorrow);
 		
+		countNights();
 		vatArea.setVisibility(View.GONE);
+		invoiceChoose = 0;
 		typeAdapter.setChoose(0);
+		typeAdapter.notifyDataSetChanged();
 		
 		taxrate.clearText();
 		includtax.setText("");

@@ -266,6 +266,7 @@ public class PayActivity extends NotesActivity implements View.OnClickListener {
                     gotoSelect = 2;
                     break;
             }
+            selectPayWay(gotoSelect);
             // 初始化标签选中状态
             String tagContent = actionData.getString("tagContent");
             if (!TextUtils.isEmpty(tagContent)) {

@@ -307,7 +307,7 @@ public class MoneyEditText extends EditText {
             if (externalWatcher != null) {
                 externalWatcher.beforeTextChanged(s, start, count, after);
             }
-            textBefore = s;
+            textBefore = s.toString();
             // The length before the edit. A smaller length afterwards marks a deletion, which the
             // "0." rule below relies on.
             len = s.length();
