@@ -45,6 +45,10 @@ public final class Backend {
             server.start(BackendServer.appPort(project));
         }
         resetEventBus();
+        // Robolectric empties the main looper between tests, which stops nineoldandroids' frame
+        // loop while its static list still holds the last test's animators; no new animation would
+        // then run.
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
         return server;
     }
 

@@ -109,25 +109,27 @@ public class SharedPartsTest {
     public void teamRowsBelongToTheirUserAndTagsAreStoredOnce() {
         TeamDao teams = (TeamDao) DaoFactory.getDao(DaoFactory.DaoType.TEAM_DAO);
         TeamModel project = new TeamModel();
-        project.setPk_ref("proj1");
+        project.setPk_ref("proj-dao-1");
         project.setRefname("办公楼改造");
         project.setReftype("项目");
         MobileApplication.getUser_2().setPhone("13800000001");
+        int before = teams.getListByType("项目").size();
         teams.updateAndAddModel(project);
         teams.updateAndAddModel(project);
-        assertEquals(1, teams.getListByType("项目").size());
+        assertEquals(before + 1, teams.getListByType("项目").size());
         MobileApplication.getUser_2().setPhone("13900000002");
         assertTrue(teams.getListByType("项目").isEmpty());
 
         TagDao tags = (TagDao) DaoFactory.getDao(DaoFactory.DaoType.TAG_DAO);
         UserTag tag = new UserTag();
-        tag.setPk("tag1");
-        tag.setTag("出差");
+        tag.setPk("tag-dao-1");
+        tag.setTag("标签仓库测试");
+        int tagsBefore = tags.getAllList().size();
         tags.addModel(tag);
         tags.addModel(tag);
-        assertEquals(1, tags.getAllList().size());
+        assertEquals(tagsBefore + 1, tags.getAllList().size());
         tags.deleteByPk(tag);
-        assertFalse(tags.getAllList().containsKey("出差"));
+        assertFalse(tags.getAllList().containsKey("标签仓库测试"));
     }
 
     @Test
