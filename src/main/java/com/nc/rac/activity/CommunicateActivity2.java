@@ -824,8 +824,11 @@ public class CommunicateActivity2 extends NotesActivity implements
                 }
 
                 // The typed value has no "元". submit() strips that suffix anyway, so grid values
-                // ("30元") and typed values both work.
-                communicate_money = editText.getText().toString();
+                // ("30元") and typed values both work; the "其他金额" placeholder is no amount.
+                String typed = editText.getText().toString();
+                if (typed.replaceAll("元", "").matches("\\d+(\\.\\d*)?")) {
+                    communicate_money = typed;
+                }
 
             }
         }

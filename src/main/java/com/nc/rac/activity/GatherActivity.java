@@ -524,13 +524,32 @@ public class GatherActivity extends NotesActivity implements View.OnClickListene
 		{
 			try
 			{
-				// Tax is recalculated before the total, so it is computed from the amount
-				// currently shown in mJinView, not from the price × quantity worked out further
-				// down in the same call.
+				// The amount comes first, so the tax below is worked out from the amount of this
+				// edit; an empty price or quantity leaves the amount unchanged.
+				if (generalTotalPrice() && !MyUtils.isNullOrEmpty(mPriceView.getText()) && !MyUtils.isNullOrEmpty(mNumView.getText())) // 重新计算总价
+				{
+					double price = 0;
+					try
+					{
+						price = Double.valueOf(MoneyFormatUtils.parseMoney(mPriceView.getText()));
+					}
+					catch (Exception e)
+					{
+					}
+					// If the price fails to parse, it stays 0 and the amount becomes 0. A quantity
+					// that is not a number throws, and the outer catch swallows it.
+					double jin = price * Double.valueOf(mNumView.getText());
+					mJinView.setText(decimalFormat.format(jin));
+					mJinArea.setVisibility(View.VISIBLE);
+					mJinLine.setVisibility(View.VISIBLE);
+				}
+				else if (!generalTotalPrice())
+				{
+					mJinArea.setVisibility(View.GONE);
+					mJinLine.setVisibility(View.GONE);
+				}
 				if (generalTax()) // 重新计算税金 
 				{
-					// Returning here also skips the total-price block below, so the amount is not
-					// refreshed while the rate or amount is empty.
 					if (MyUtils.isNullOrEmpty(mTaxrateView.getText()) || MyUtils.isNullOrEmpty(mJinView.getText().toString()))
 						return;
 
@@ -563,33 +582,6 @@ public class GatherActivity extends NotesActivity implements View.OnClickListene
 				{
 					mShuiArea.setVisibility(View.GONE);
 					mShuiLine.setVisibility(View.GONE);
-				}
-
-				if (generalTotalPrice()) // 重新计算总价
-				{
-					// These early returns leave the amount unchanged rather than setting it to
-					// zero.
-					if (MyUtils.isNullOrEmpty(mPriceView.getText()) || MyUtils.isNullOrEmpty(mNumView.getText()))
-						return;
-					double price = 0;
-					try
-					{
-						price = Double.valueOf(MoneyFormatUtils.parseMoney(mPriceView.getText()));
-					}
-					catch (Exception e)
-					{
-					}
-					// If the price fails to parse, it stays 0 and the amount becomes 0. A quantity
-					// that is not a number throws, and the outer catch swallows it.
-					double jin = price * Double.valueOf(mNumView.getText());
-					mJinView.setText(decimalFormat.format(jin));
-					mJinArea.setVisibility(View.VISIBLE);
-					mJinLine.setVisibility(View.VISIBLE);
-				}
-				else
-				{
-					mJinArea.setVisibility(View.GONE);
-					mJinLine.setVisibility(View.GONE);
 				}
 			}
 			catch (Exception e)

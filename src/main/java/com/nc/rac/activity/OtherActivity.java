@@ -420,7 +420,7 @@ public class OtherActivity extends NotesActivity implements View.OnClickListener
         } else {
             flag = true;
             if (invoiceChoose == 1) {
-                if (TextUtils.isEmpty(taxrate.getText().toString())) {
+                if (!taxrate.getText().matches("\\d+(\\.\\d*)?|\\.\\d+")) {
                     flag = false;
                     T.showShort(this, "税率是必填项目，请输入税率。");
                 } else if (TextUtils.isEmpty(invoicenum.getText())) {
@@ -533,8 +533,15 @@ public class OtherActivity extends NotesActivity implements View.OnClickListener
                 findViewById(R.id.nottaxline).setVisibility(View.VISIBLE);
                 // The total is treated as tax-inclusive and split into tax and net parts. Example:
                 // money 113 at rate 13 gives tax = 113 / 1.13 * 0.13 = 13.00 and net = 100.00.
-                double money = Double.valueOf(other_money.getMoney());
-                double tax = Double.valueOf(taxrate.getText()) / 100;
+                double money;
+                double tax;
+                try {
+                    money = Double.valueOf(other_money.getMoney());
+                    tax = Double.valueOf(taxrate.getText()) / 100;
+                } catch (NumberFormatException e) {
+                    // A rate still being typed, such as "." or "-", is not a number yet.
+                    return;
+                }
                 // Rates of 100 or more only raise a toast; the tax and net fields keep whatever
                 // they showed before.
                 if (tax >= 1) {

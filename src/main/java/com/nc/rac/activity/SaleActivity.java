@@ -237,9 +237,9 @@ public class SaleActivity extends NotesActivity implements View.OnClickListener 
 			mShuiView.setText(actionData.getString("tax"));
 			mBillView.setText(actionData.getString("invoiceNumber"));
 			mCustomView.setText(actionData.getString("costomer"));
-			// The loaded rate is written back as a double; submit sends the screen value divided
-			// by 100, so this field is meant to hold a percentage.
-			mTaxrateView.setText("" + actionData.getDouble("taxrate"));
+			// The stored rate is a fraction; the field holds a percentage, as submit divides it
+			// by 100.
+			mTaxrateView.setText("" + actionData.getDouble("taxrate") * 100);
 			mPriceView.setText(actionData.getString("unitprice"));
 			mNumView.setText(actionData.getString("number"));
 
@@ -559,11 +559,37 @@ public class SaleActivity extends NotesActivity implements View.OnClickListener 
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 			try {
+				// The amount comes first, so the tax below is worked out from the amount of this
+				// edit.
+				if (generalTotalPrice() && !MyUtils.isNullOrEmpty(mPriceView.getText())
+						&& !MyUtils.isNullOrEmpty(mNumView.getText())) {
+					
+					double price = 0;
+					try {
+						price =  Double
+								.valueOf(MoneyFormatUtils.parseMoney(mPriceView
+										.getText()));
+					} catch (Exception e) {
+						
+					}
+					
+					// The amount is unit price times quantity, e.g. 12.50 * 4 = 50.00; if the
+					// price fails to parse, price stays 0 and the amount becomes 0.00.
+					double jin = price
+							* Double.valueOf(mNumView.getText());
+
+					mJinView.setText(decimalFormat.format(jin));
+					mJinArea.setVisibility(View.VISIBLE);
+					mJinLine.setVisibility(View.VISIBLE);
+				} else if (!generalTotalPrice()) {
+					mJinArea.setVisibility(View.GONE);
+					mJinLine.setVisibility(View.GONE);
+				}
+
 				if (generalTax()) {
 
 					// The tax is derived from the amount field, so nothing is computed until an
-					// amount exists; the return also skips the amount recalculation below on this
-					// pass.
+					// amount exists.
 					if (MyUtils.isNullOrEmpty(mTaxrateView.getText())
 							|| MyUtils.isNullOrEmpty(mJinView.getText()
 									.toString()))
@@ -597,36 +623,6 @@ public class SaleActivity extends NotesActivity implements View.OnClickListener 
 				} else {
 					mShuiArea.setVisibility(View.GONE);
 					mShuiLine.setVisibility(View.GONE);
-				}
-
-				// This block runs after the tax block, so the tax shown is based on the amount
-				// from before this edit; a later text change brings it up to date.
-				if (generalTotalPrice()) {
-
-					if (MyUtils.isNullOrEmpty(mPriceView.getText())
-							|| MyUtils.isNullOrEmpty(mNumView.getText()))
-						return;
-					
-					double price = 0;
-					try {
-						price =  Double
-								.valueOf(MoneyFormatUtils.parseMoney(mPriceView
-										.getText()));
-					} catch (Exception e) {
-						
-					}
-					
-					// The amount is unit price times quantity, e.g. 12.50 * 4 = 50.00; if the
-					// price fails to parse, price stays 0 and the amount becomes 0.00.
-					double jin = price
-							* Double.valueOf(mNumView.getText());
-
-					mJinView.setText(decimalFormat.format(jin));
-					mJinArea.setVisibility(View.VISIBLE);
-					mJinLine.setVisibility(View.VISIBLE);
-				} else {
-					mJinArea.setVisibility(View.GONE);
-					mJinLine.setVisibility(View.GONE);
 				}
 			} catch (Exception e) {
 
