@@ -169,11 +169,14 @@ public class NotesTest {
     /** Taps the calendar's cell of that day. */
     static void tapDay(CalendarPickerView picker, java.util.Date date) {
         String wanted = new SimpleDateFormat("yyyy-MM-dd").format(date);
-        picker.setSelection(Math.max(0, picker.getAdapter().getCount() - 14));
-        picker.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(12000, View.MeasureSpec.EXACTLY));
-        picker.layout(0, 0, 1080, 12000);
-        View cell = findCell(picker, wanted);
+        View cell = null;
+        for (int first = 0; cell == null && first < picker.getAdapter().getCount(); first += 8) {
+            picker.setSelection(first);
+            picker.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(12000, View.MeasureSpec.EXACTLY));
+            picker.layout(0, 0, 1080, 12000);
+            cell = findCell(picker, wanted);
+        }
         if (cell == null) {
             throw new AssertionError("no calendar cell for " + wanted);
         }

@@ -186,6 +186,7 @@ public class DetailTagListAdapter extends BaseAdapter {
                                 // the outer list.
                                 if (listBaseNode.size() <= 0) {
                                     mList.remove(position);
+                                    notifyDataSetChanged();
                                 }
 
                                 detailTagListContentAdapter.setDataList(listBaseNode);

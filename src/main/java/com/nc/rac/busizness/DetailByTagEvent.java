@@ -158,9 +158,13 @@ public class DetailByTagEvent extends Event {
                     BaseNode baseNode = new BaseNode();
                     JSONObject jsonObject1 = jsonArray.optJSONObject(i);
 
-                    // An unknown type falls to default and adds an empty BaseNode with no money or
-                    // date.
-                    NodeType type = NodeType.getType(jsonObject1.optString("type"));
+                    // NodeType.getType reads an unknown type as travel, which has no travel date
+                    // to read here, so such a node is left out.
+                    String typeText = jsonObject1.optString("type");
+                    NodeType type = NodeType.getType(typeText);
+                    if (type == NodeType.TRAVEL && !NodeType.NODE_TRAVEL.equals(typeText)) {
+                        continue;
+                    }
                     switch (type){
 
                         case TRAVEL:
@@ -276,8 +280,7 @@ public class DetailByTagEvent extends Event {
      */
     public void deleteSiitBarcode(List<BaseNode> pk){
         for (BaseNode baseNode: pk) {
-            // getImageSystemType() must be non-null here or equals throws.
-            if (!TextUtils.isEmpty(baseNode.getFilepath())&&baseNode.getImageSystemType().equals("Siit")){
+            if (!TextUtils.isEmpty(baseNode.getFilepath())&&"Siit".equals(baseNode.getImageSystemType())){
                 deleteSiitBarcode(baseNode.getFilepath());
             }
         }
@@ -372,7 +375,7 @@ public class DetailByTagEvent extends Event {
                             listener.onResponse(response);
                             T.showShort(mContext, "删除成功");
 
-                            if (baseNode.getImageSystemType().equals("Siit")){
+                            if ("Siit".equals(baseNode.getImageSystemType())){
                                 deleteSiitBarcode(baseNode.getFilepath());
                             }
                         }

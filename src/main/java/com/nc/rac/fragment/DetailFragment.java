@@ -200,6 +200,12 @@ public class DetailFragment extends YbzBaseFragment implements SwipeMenuListView
         mCalendar = (CalendarPickerView) calendarPop.getContentView().findViewById(R.id.datepicker);
         mCalendar.setCustomDayView(new DefaultDayViewAdapter());
         mCalendar.setDecorators(Collections.<CalendarCellDecorator>emptyList());
+        // Ready before /node/getValidDate answers; its answer adds the highlighted days.
+        Calendar firstDay = Calendar.getInstance();
+        firstDay.add(Calendar.YEAR, -10);
+        Calendar lastDay = Calendar.getInstance();
+        lastDay.add(Calendar.YEAR, 10);
+        mCalendar.init(firstDay.getTime(), lastDay.getTime()).withSelectedDate(new Date());
         date_accept = (Button) calendarPop.getContentView().findViewById(R.id.date_accept);
         //添加点击外部事件
 
@@ -677,6 +683,7 @@ public class DetailFragment extends YbzBaseFragment implements SwipeMenuListView
                         if (removeData.optString("type", "1").equals("1")) {
                             if (j > 0 && datas.get(j - 1).optString("type", "1").equals("1")) {
                                 datas.remove(j - 1);
+                                datasForReimburse.remove(j - 1);
                                 j--;
                             }
                             continue;
@@ -686,6 +693,7 @@ public class DetailFragment extends YbzBaseFragment implements SwipeMenuListView
                         // entry.
                         if (removeData.optString("pk").equals(json.optString("pk"))) {//移除已报账的数据
                             datas.remove(j);
+                            datasForReimburse.remove(j);
                             break;
                         }
                     }
@@ -754,6 +762,7 @@ public class DetailFragment extends YbzBaseFragment implements SwipeMenuListView
                                 // failed or non-zero response leaves the list unchanged.
                                 if (json.getString("code").equals("0")) {
                                     JSONObject removed = datas.remove(position);
+                                    datasForReimburse.remove((int) position);
                                     removeDataGroup(position);
                                     removeCheckedTemp(position);
                                     com.nc.rac.utils.T.showShort(getActivity(), "删除成功");
@@ -811,6 +820,7 @@ public class DetailFragment extends YbzBaseFragment implements SwipeMenuListView
                 al.remove(al.size() - 1);
                 if (al.size() == 0) {
                     datas.remove((int) i);
+                    datasForReimburse.remove((int) i);
                     removeCheckedTemp(i);
                     setCheckedMode(checkedTemp.containsValue(1));
                     removeKey = i;

@@ -1,0 +1,224 @@
+package com.nc.rac;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.galnovex.ybz_bd.view.list.swipemenulist.SwipeMenuListView;
+import com.google.gson.JsonObject;
+import com.nc.rac.activity.HomeActivity;
+import com.nc.rac.activity.TagManagerActivity;
+import com.nc.rac.application.MobileApplication;
+import com.squareup.timessquare.CalendarPickerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordsTest {
+    static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd");
+
+    /** A meal note of the logged-in user, made through the backend, daysAgo days back. */
+    static String meal(int daysAgo, double money, String tag) throws Exception {
+        MobileApplication app = MobileApplication.getIntansce();
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        JsonObject body = new JsonObject();
+        body.addProperty("money", String.valueOf(money));
+        body.addProperty("company", "单位" + daysAgo);
+        body.addProperty("personNum", "2");
+        body.addProperty("eatingDate", DAY.format(c.getTime()));
+        body.addProperty("note", "");
+        if (tag != null) {
+            Backend.post("/node/createTags?token=" + app.vars.get("accessToken"), "{\"name\":\"" + tag + "\"}");
+            body.add("tags", com.google.gson.JsonParser.parseString("[{\"tag\":\"" + tag + "\",\"tagops\":\"1\"}]"));
+        }
+        JsonObject reply = Backend.post("/nodeEating/saveEatingNode?token=" + app.vars.get("accessToken"), body.toString());
+        return reply.get("pk").getAsString();
+    }
+
+    /** The record and header rows the by-date list shows, as "header"/"money" texts. */
+    static int records(ListAdapter adapter) {
+        int count = 0;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItemViewType(i) == 0) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    static HomeActivity detailTab(HomeActivity home) throws Exception {
+        home.findViewById(R.id.tab_detail).performClick();
+        Backend.waitFor(() -> home.findViewById(R.id.detail_list) != null);
+        Backend.settle();
+        return home;
+    }
+
+    @Test
+    public void listsRecordsByDayNewestFirstAndLoadsOlderDays() throws Exception {
+        HomeActivity home = Backend.login(newUser("13600000001"), Backend.PASSWORD);
+        for (int day = 0; day < 10; day++) {
+            meal(day, 10 + day, null);
+        }
+        detailTab(home);
+        SwipeMenuListView list = (SwipeMenuListView) home.findViewById(R.id.detail_list);
+        Backend.waitFor(() -> records(list.getAdapter()) == 7);
+        String first = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.item_detaillist_section_text)).getText().toString();
+        assertTrue(first.startsWith(DAY.format(new Date())));
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        list.onScroll(list, list.getAdapter().getCount() - 2, 2, list.getAdapter().getCount());
+        Backend.waitFor(() -> records(list.getAdapter()) == 10);
+    }
+
+    @Test
+    public void calendarJumpLoadsTheDaysBetween() throws Exception {
+        HomeActivity home = Backend.login(newUser("13600000002"), Backend.PASSWORD);
+        for (int day : new int[]{0, 1, 2, 3, 4, 5, 6, 20, 30}) {
+            meal(day, 5, null);
+        }
+        detailTab(home);
+        SwipeMenuListView list = (SwipeMenuListView) home.findViewById(R.id.detail_list);
+        Backend.waitFor(() -> records(list.getAdapter()) == 7);
+        home.findViewById(R.id.left_menu).performClick();
+        PopupWindow calendar = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        CalendarPickerView picker = (CalendarPickerView) calendar.getContentView().findViewById(R.id.datepicker);
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -25);
+        NotesTest.tapDay(picker, c.getTime());
+        calendar.getContentView().findViewById(R.id.date_accept).performClick();
+        Backend.waitFor(() -> records(list.getAdapter()) == 8);
+    }
+
+    @Test
+    public void swipeDeleteRemovesTheRecordOnTheBackend() throws Exception {
+        BackendServer server = Backend.get();
+        HomeActivity home = Backend.login(newUser("13600000003"), Backend.PASSWORD);
+        String keep = meal(1, 5, null);
+        String gone = meal(0, 7, null);
+        detailTab(home);
+        SwipeMenuListView list = (SwipeMenuListView) home.findViewById(R.id.detail_list);
+        Backend.waitFor(() -> records(list.getAdapter()) == 2);
+        list.smoothOpenOrCloseMenu(1);
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(1, null, list);
+        ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.waitFor(() -> server.node(gone) == null);
+        assertNotNull(server.node(keep));
+        Backend.waitFor(() -> records(list.getAdapter()) == 1);
+    }
+
+    @Test
+    public void byTagShowsEachTagsTotalAndDeletesByTag() throws Exception {
+        BackendServer server = Backend.get();
+        HomeActivity home = Backend.login(newUser("13600000004"), Backend.PASSWORD);
+        meal(1, 12.5, "上海出差");
+        meal(2, 30, "上海出差");
+        String other = meal(3, 8, "广州出差");
+        detailTab(home);
+        home.findViewById(R.id.top_text_menu).performClick();
+        Backend.waitFor(() -> home.findViewById(R.id.detail_tag_parent_lv) != null
+                && ((ListView) home.findViewById(R.id.detail_tag_parent_lv)).getAdapter() != null
+                && ((ListView) home.findViewById(R.id.detail_tag_parent_lv)).getAdapter().getCount() == 2);
+        ListView tags = (ListView) home.findViewById(R.id.detail_tag_parent_lv);
+        View shanghai = null;
+        for (int i = 0; i < 2; i++) {
+            View card = tags.getAdapter().getView(i, null, tags);
+            if (((TextView) card.findViewById(R.id.detailtag_tv_title)).getText().toString().contains("上海")) {
+                shanghai = card;
+            }
+        }
+        assertEquals("42.50", ((TextView) shanghai.findViewById(R.id.detailtag_tv_money)).getText().toString().replace("¥", "").replace("￥", "").trim());
+        shanghai.findViewById(R.id.detailtag_bt_more).performClick();
+        PopupWindow menu = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) menu.getContentView()).getChildAt(0).performClick();
+        Backend.waitFor(() -> server.nodesOf("13600000004").size() == 1);
+        assertNotNull(server.node(other));
+    }
+
+    @Test
+    public void tagManagementAddsRefusesATagInUseDeletesAFreeOneAndMarksCommon() throws Exception {
+        BackendServer server = Backend.get();
+        Backend.login(newUser("13600000005"), Backend.PASSWORD);
+        meal(1, 9, "在用标签");
+        TagManagerActivity manager = Robolectric.buildActivity(TagManagerActivity.class).setup().get();
+        ListView list = findList(manager.findViewById(R.id.content_area));
+        Backend.waitFor(() -> list.getAdapter().getCount() == 1);
+        android.widget.EditText name = findEdit(manager.findViewById(R.id.content_area));
+        name.setText("空闲标签");
+        findButton(manager.findViewById(R.id.content_area)).performClick();
+        Backend.waitFor(() -> list.getAdapter().getCount() == 2);
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.waitFor(() -> "删除标签失败，该标签正在使用中".equals(ShadowToast.getTextOfLatestToast()));
+
+        list.performItemClick(null, 0, 0);
+        Backend.waitFor(() -> String.valueOf(list.getAdapter().getItem(0)).contains("常用"));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.waitFor(() -> list.getAdapter().getCount() == 1);
+    }
+
+    static ListView findList(View v) {
+        return find(v, ListView.class);
+    }
+
+    static android.widget.EditText findEdit(View v) {
+        return find(v, android.widget.EditText.class);
+    }
+
+    static android.widget.Button findButton(View v) {
+        return find(v, android.widget.Button.class);
+    }
+
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A fresh account, so that only this test's notes are listed. */
+    static String newUser(String phone) throws Exception {
+        BackendServer server = Backend.get();
+        if (server.user(phone) == null) {
+            Backend.post("/user/register", "{\"phone\":\"" + phone + "\",\"password\":\""
+                    + com.nc.rac.utils.RSAEncryptor.getSharedInstance(RuntimeEnvironment.getApplication()).encryptWithBase64(Backend.PASSWORD) + "\"}");
+        }
+        return phone;
+    }
+}
