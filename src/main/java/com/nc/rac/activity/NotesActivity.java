@@ -370,8 +370,10 @@ public abstract class NotesActivity extends CoreActivity {
     }
 
     private void reimburse(JSONObject node, String nodeType, Date noteDate) {
-        JSONObject item = new JSONObject();
+        JSONObject item;
         try {
+            // The whole note, as the records list hands it on, with what the bill screen shows.
+            item = new JSONObject(node.toString());
             item.put("pk", TextUtils.isEmpty(modifyPk) ? node.getString("pk") : modifyPk);
             item.put("money", node.optString("money"));
             item.put("datatype", nodeType);
@@ -381,6 +383,7 @@ public abstract class NotesActivity extends CoreActivity {
             item.put("info", TextUtils.isEmpty(note) ? "无描述内容" : note);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         HashMap<Integer, Integer> checked = new HashMap<Integer, Integer>();
         checked.put(0, 1);
