@@ -81,6 +81,178 @@ public class BillsTest {
         shadowOf(bill).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("result", project));
     }
 
+    /** A submitted bill of meal notes, made through the backend; editable when recalled. */
+    static String bill(boolean editable, String... mealPks) throws Exception {
+        return bill("bt4", "招待费报账", editable, mealPks);
+    }
+
+    static String bill(String typePk, String typeName, boolean editable, String... mealPks) throws Exception {
+        String token = (String) com.nc.rac.application.MobileApplication.getIntansce().vars.get("accessToken");
+        String key = Backend.post("/node/getSaveExpenseKey?token=" + token, "{}").get("information").getAsString();
+        StringBuilder items = new StringBuilder();
+        for (String pk : mealPks) {
+            items.append(items.length() == 0 ? "" : ",").append("{\"pk\":\"").append(pk).append("\",\"type\":\"2\"}");
+        }
+        String pk = Backend.post("/node/saveNodeExpense?token=" + token, "{\"djlxpk\":\"" + typePk + "\",\"djlxmc\":\"" + typeName + "\","
+                + "\"descript\":\"招待\",\"projectKey\":\"proj1\",\"project\":\"办公楼改造\","
+                + "\"bankAccount\":\"6225880000000001\",\"bankAccountKey\":\"bank1\",\"expenseKey\":\"" + key
+                + "\",\"item\":[" + items + "]}").get("expensePk").getAsString();
+        if (editable) {
+            Backend.post("/nodeexpense/recoveryExpenseBill?token=" + token, "{\"expensePk\":\"" + pk + "\"}");
+        }
+        return pk;
+    }
+
+    /** Opens a saved bill as the bill lists do. */
+    static CheckDetailActivity open(HomeActivity home, String billPk) throws Exception {
+        com.nc.rac.utils.ReimburseUtils.queryExpense(billPk, home);
+        Intent next = Backend.next(home);
+        while (!next.getComponent().getClassName().equals(CheckDetailActivity.class.getName())) {
+            next = Backend.next(home);
+        }
+        return Backend.open(next);
+    }
+
+    /** Ticks or unticks the note with this company text in the bill's edit list, then "完成". */
+    static void editDetails(CheckDetailActivity bill, String... companies) throws Exception {
+        bill.findViewById(R.id.detail_edit).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView rows = (ListView) popup.getContentView().findViewById(R.id.content);
+        for (String company : companies) {
+            boolean found = false;
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                View row = rows.getAdapter().getView(i, null, rows);
+                TextView name = (TextView) row.findViewById(R.id.item_detaillist_normal_info);
+                if (row.findViewById(R.id.item_detaillist_normal).getVisibility() == View.VISIBLE
+                        && name.getText().toString().contains(company)) {
+                    row.findViewById(R.id.item_detaillist_normal_img).performClick();
+                    found = true;
+                    break;
+                }
+            }
+            assertTrue("no row for " + company, found);
+        }
+        popup.getContentView().findViewById(R.id.top_text_menu).performClick();
+    }
+
+    static void submit(CheckDetailActivity bill) throws Exception {
+        ShadowToast.reset();
+        bill.findViewById(R.id.check_next_button).performClick();
+        try {
+            Backend.waitFor(() -> "单据提交中...".equals(ShadowToast.getTextOfLatestToast()));
+        } catch (AssertionError e) {
+            throw new AssertionError("not submitted: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void opensABillAddsAndDropsADetailAndResubmits() throws Exception {
+        BackendServer server = Backend.get();
+        String phone = RecordsTest.newUser("13500000002");
+        HomeActivity home = Backend.login(phone, Backend.PASSWORD);
+        String a = RecordsTest.meal(3, 30, null);
+        String b = RecordsTest.meal(2, 40, null);
+        String c = RecordsTest.meal(1, 50, null);
+        String pk = bill(true, a, b);
+        CheckDetailActivity screen = open(home, pk);
+        assertEquals("招待", ((TextView) screen.findViewById(R.id.check_info)).getText().toString());
+        Backend.waitFor(() -> true);
+        editDetails(screen, "单位3", "单位1");
+        assertEquals("明细2条", ((TextView) screen.findViewById(R.id.detail_count)).getText().toString());
+        submit(screen);
+        Backend.waitFor(() -> server.bill(pk).get("status").getAsInt() == 3);
+        JsonObject saved = server.bill(pk);
+        assertTrue(saved.getAsJsonArray("nodes").toString().contains(b));
+        assertTrue(saved.getAsJsonArray("nodes").toString().contains(c));
+        assertTrue(!saved.getAsJsonArray("nodes").toString().contains(a));
+        assertTrue(!server.node(a).has("billPk"));
+        assertEquals(90, saved.get("money").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void recallsASubmittedBillAndDeletesItFreeingItsNotes() throws Exception {
+        BackendServer server = Backend.get();
+        String phone = RecordsTest.newUser("13500000003");
+        HomeActivity home = Backend.login(phone, Backend.PASSWORD);
+        String a = RecordsTest.meal(1, 30, null);
+        String pk = bill(false, a);
+        CheckDetailActivity screen = open(home, pk);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.check_recycle_button).getVisibility());
+        screen.findViewById(R.id.check_recycle_button).performClick();
+        Backend.waitFor(() -> server.bill(pk).get("status").getAsInt() == 0);
+
+        screen.findViewById(R.id.check_delete).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.waitFor(() -> server.bill(pk) == null);
+        assertTrue(!server.node(a).has("billPk"));
+    }
+
+    @Test
+    public void sharesTheCostBetweenTwoDepartments() throws Exception {
+        BackendServer server = Backend.get();
+        String phone = RecordsTest.newUser("13500000004");
+        HomeActivity home = Backend.login(phone, Backend.PASSWORD);
+        String a = RecordsTest.meal(2, 100, null);
+        String b = RecordsTest.meal(1, 50, null);
+        String pk = bill(true, a, b);
+        CheckDetailActivity screen = open(home, pk);
+        screen.findViewById(R.id.check_detail_opportion_tv).performClick();
+        Intent editor = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(150, editor.getDoubleExtra("money", 0), 0.001);
+        java.util.ArrayList<com.nc.rac.pojo.OpportionModel> shares = new java.util.ArrayList<>();
+        shares.add(share("dept1", "财务部", "90"));
+        shares.add(share("dept2", "市场部", "60"));
+        shadowOf(screen).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("result", shares));
+        editDetails(screen, "单位1");
+        submit(screen);
+        Backend.waitFor(() -> server.bill(pk).get("status").getAsInt() == 3);
+        com.google.gson.JsonArray saved = server.bill(pk).getAsJsonArray("shares");
+        assertEquals(2, saved.size());
+        assertEquals(60, saved.get(0).getAsJsonObject().get("assume_amount").getAsDouble(), 0.001);
+        assertEquals(40, saved.get(1).getAsJsonObject().get("assume_amount").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void picksATravelRequisitionForATravelBill() throws Exception {
+        BackendServer server = Backend.get();
+        HomeActivity home = Backend.login();
+        String a = RecordsTest.meal(1, 80, null);
+        String pk = bill("bt1", "差旅报账", true, a);
+        CheckDetailActivity screen = open(home, pk);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.apply_sum_lin).getVisibility());
+        screen.findViewById(R.id.apply_sum_lin).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        com.nc.rac.activity.CheckApplyActivity apply = Backend.open(pick);
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) apply.findViewById(R.id.check_applay_recycler_view);
+        Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View item = list.getChildAt(0);
+        assertEquals("20261102-20261105", ((TextView) item.findViewById(R.id.check_applay_tv_time)).getText().toString());
+        item.performClick();
+        apply.findViewById(R.id.top_text_menu).performClick();
+        shadowOf(screen).receiveResult(pick, shadowOf(apply).getResultCode(), shadowOf(apply).getResultIntent());
+        assertEquals("上海出差申请", ((TextView) screen.findViewById(R.id.apply_sum_tv_titile)).getText().toString());
+        submit(screen);
+        Backend.waitFor(() -> server.bill(pk).get("status").getAsInt() == 3);
+        assertEquals("req1", server.bill(pk).get("requisitionKey").getAsString());
+    }
+
+    static com.nc.rac.pojo.OpportionModel share(String dept, String name, String money) {
+        com.nc.rac.pojo.OpportionModel model = new com.nc.rac.pojo.OpportionModel();
+        TeamModel org = new TeamModel();
+        org.setPk_ref("org1");
+        org.setRefname("总公司");
+        TeamModel section = new TeamModel();
+        section.setPk_ref(dept);
+        section.setRefname(name);
+        model.setOrganizationTeam(org);
+        model.setSectionTeam(section);
+        model.setOpportionMoney(money);
+        return model;
+    }
+
     @Test
     public void reimbursesTwoNotesIntoANewBillAndSubmitsIt() throws Exception {
         BackendServer server = Backend.get();

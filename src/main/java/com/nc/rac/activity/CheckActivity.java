@@ -535,7 +535,11 @@ public class CheckActivity extends CoreActivity implements View.OnClickListener 
                                 + dataList_set.get("eating").size()
                                 + dataList_set.get("hotel").size()
                                 + dataList_set.get("communicate").size() + dataList_set
-                                .get("other").size()) + "条");
+                                .get("other").size()
+                                + dataList_set.get("pay").size()
+                                + dataList_set.get("buy").size()
+                                + dataList_set.get("gather").size()
+                                + dataList_set.get("sale").size()) + "条");
         detail_subsidy.setText(days + "");
     }
 
@@ -598,10 +602,9 @@ public class CheckActivity extends CoreActivity implements View.OnClickListener 
                             }
                         }
                     }
-                    // New details are appended only when more than one remains. They are sorted
-                    // and grouped under a date header string whenever the formatted date changes.
-                    // A single new detail is not added.
-                    if (temp.size() > 1) {
+                    // New details are sorted and grouped under a date header string whenever the
+                    // formatted date changes.
+                    if (temp.size() > 0) {
                         Collections.sort(temp, new NodesUtils.CompareNodes());
                         String title = null;
                         ArrayList<Object> temp2 = new ArrayList<Object>();

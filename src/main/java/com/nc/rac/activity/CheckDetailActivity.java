@@ -330,20 +330,9 @@ public class CheckDetailActivity extends CheckActivity {
     @Override
     protected void setOpportionCallBack() {
 
-        double sumMoney = 0;
-
-        if (!TextUtils.isEmpty(check_money.getText().toString())) {
-
-            // 存在,解析
-
-            try {
-
-                sumMoney = MoneyFormatUtils
-                        .parseMoney(check_money.getText().toString());
-
-            } catch (Exception e) {
-            }
-        }
+        // The total that setMoney shows for the details (and allowance) now on the bill, so the
+        // shares follow a change of details before the total field is updated.
+        double sumMoney = money + (subsidyShow ? days * subsidy_standard : 0);
 
         // 单人的和
         double tmpMoney = 0;
@@ -357,22 +346,17 @@ public class CheckDetailActivity extends CheckActivity {
 
                     double percentum = model.getPercentum();
 
-                    // 份额
-                    double singleMoney = percentum * sumMoney;
-
-                    // Each share except the last is percentum times the total, rounded half-up to
-                    // two decimals. For example, 33.33 on 100.00 gives 3333.0 here, because
-                    // percentum is stored on a 0 to 100 scale by initOpportionView, not as a
-                    // fraction.
-                    model.setOpportionMoney(String.valueOf(new BigDecimal(
-                            singleMoney).setScale(2, BigDecimal.ROUND_HALF_UP)
-                            .doubleValue()));
+                    // 份额: percentum is on a 0 to 100 scale (initOpportionView), so 33.33 on
+                    // 100.00 gives 33.33, rounded half-up to two decimals.
+                    double singleMoney = new BigDecimal(percentum * sumMoney / 100)
+                            .setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                    tmpMoney += singleMoney;
+                    model.setOpportionMoney(String.valueOf(singleMoney));
                 } else {
                     // The last entry takes whatever is left of the total so the shares add up to
-                    // the full amount and rounding drift lands on one line. tmpMoney is never
-                    // increased in this loop, so as written the last entry receives the whole
-                    // total.
-                    model.setOpportionMoney(String.valueOf(sumMoney - tmpMoney));
+                    // the full amount and rounding drift lands on one line.
+                    model.setOpportionMoney(String.valueOf(new BigDecimal(sumMoney - tmpMoney)
+                            .setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()));
                 }
 
             }
@@ -401,7 +385,7 @@ public class CheckDetailActivity extends CheckActivity {
 
         resetModifyCheckTemp();
 
-        // The first detail whose "pk" matches is taken out of the money sum, and its slot in
+        // The first detail whose "pk" matches is taken out of the money sum, and its row in
         // checkedTemp is marked -1. The break means only one match is removed even if pks repeat.
         for (int i = 0; i < checkDatas.size(); i++) {
             try {
@@ -411,8 +395,9 @@ public class CheckDetailActivity extends CheckActivity {
                     double deleteMoney = json.optDouble("money");
                     money -= deleteMoney;
 
-                    // 改变check_datas　中该数据挂viewTemp
-                    checkedTemp.put(i, -1);
+                    // 改变check_datas　中该数据挂viewTemp; row 0 of the edit list is the
+                    // "当前单据明细" header, so detail i sits at row i + 1.
+                    checkedTemp.put(i + 1, -1);
                     break;
                 }
             } catch (Exception e) {
@@ -705,12 +690,10 @@ public class CheckDetailActivity extends CheckActivity {
             try {
                 double moneyNow = MoneyFormatUtils.parseMoney(check_money.getText().toString());
 
-                // If the shares no longer add up to the bill total, the whole difference goes to
-                // the first entry. For example, a total of 120 against shares of 60 and 50 makes
-                // the first entry 70.
+                // If the shares no longer add up to the bill total, they are split again by their
+                // percentages. For example, shares of 60% and 40% of 150 become 60 and 40 of 100.
                 if (moneyTemp != moneyNow) {
-                    mOpportionList.get(0).setOpportionMoney(
-                            (moneyNow + MoneyFormatUtils.parseMoney(mOpportionList.get(0).getOpportionMoney()) - moneyTemp) + "");
+                    setOpportionCallBack();
                 }
 
             } catch (Exception e) {

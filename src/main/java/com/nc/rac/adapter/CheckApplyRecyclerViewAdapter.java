@@ -71,7 +71,7 @@ public class CheckApplyRecyclerViewAdapter extends RecyclerView.Adapter<CheckApp
         holder.tvTag.setText(model.getDescript());
         holder.tvMoney.setText("¥ " + model.getMoney());
         holder.tvToCitiy.setText(model.getCity());
-        String strFormat = "yyyymmdd";
+        String strFormat = "yyyyMMdd";
         String startTime = DateUtil.getStringByFormat(model.getStartDate(), strFormat);
         String endTime = DateUtil.getStringByFormat(model.getEndDate(), strFormat);
         holder.tvToTime.setText(startTime + "-" + endTime);

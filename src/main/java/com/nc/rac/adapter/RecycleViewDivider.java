@@ -17,10 +17,10 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
     private final int size;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public RecycleViewDivider(Context context, int orientation, int size, int colorRes) {
+    public RecycleViewDivider(Context context, int orientation, int size, int color) {
         this.orientation = orientation;
         this.size = size;
-        paint.setColor(context.getResources().getColor(colorRes));
+        paint.setColor(color);
         paint.setStyle(Paint.Style.FILL);
     }
 
