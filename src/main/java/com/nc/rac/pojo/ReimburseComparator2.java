@@ -15,6 +15,8 @@ public class ReimburseComparator2 implements Comparator<ReimburseAdapter.BillIte
         int rst;
         if(notify){
             rst=-1;
+        }else if(o2.isNotify()){
+            rst=1;
         }else{
             // Pattern includes the literal prefix from the displayed text, so dealdate must carry
             // that prefix to parse.
