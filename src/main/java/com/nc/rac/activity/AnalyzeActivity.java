@@ -774,6 +774,8 @@ public class AnalyzeActivity extends CoreActivity {
 
 			@Override
 			public void onErrorResponse(VolleyError e) {
+				ToastUtil.showToast(AnalyzeActivity.this, "加载失败");
+				setMonthBtnEnabled(true);
 			}
 		});
 	}
@@ -888,6 +890,13 @@ public class AnalyzeActivity extends CoreActivity {
 							"其他",
 							data.getString("money"),
 							R.drawable.tv_icon_other);
+					break;
+				}
+				case "sale": {
+					setData(holder, "销售",
+							data.optString("costomer"),
+							data.getString("money"),
+							R.drawable.type_icon_sale);
 					break;
 				}
 				}

@@ -166,12 +166,14 @@ public class ElectronicInvoiceActivity extends CoreActivity implements View.OnCl
 				try {
 					for(int i=0;i<elcList.size();i++){
 						ElectronicInvModel model = elcList.get(i);
-						// Downloaded invoices are removed from the list by invoice code. Removing
-						// at j shifts later items left, so the item moved into j is not compared
-						// in this pass.
+						// A downloaded invoice is the one with both its code and its number (many
+						// invoices share a code); after a removal j steps back to the row moved
+						// into its place.
 						for(int j=0;j<mList.size();j++){
-							if(model.getInvoiceCode().equals(mList.get(j).getInvoiceCode())){
+							if(model.getInvoiceCode().equals(mList.get(j).getInvoiceCode())
+									&& model.getInvoiceNumber().equals(mList.get(j).getInvoiceNumber())){
 								mList.remove(j);
+								j--;
 							}
 						}
 					}
