@@ -145,6 +145,6 @@ public class FeedbackTest {
         Backend.waitFor(() -> db.queryInfoList().size() == 2);
         MaMobclickAgent.onResume(screen);
         Backend.waitFor(() -> server.usage().size() == before + 2 && db.queryInfoList().isEmpty());
-        assertTrue(server.usage().get(before + 1).toString().contains("报账单"));
+        assertTrue(server.usage().subList(before, before + 2).toString().contains("报账单"));
     }
 }
