@@ -239,6 +239,24 @@ public class BillsTest {
         assertEquals("req1", server.bill(pk).get("requisitionKey").getAsString());
     }
 
+    @Test
+    public void projectPickerFindsAProjectOnTheBackendAndHandsItBack() throws Exception {
+        HomeActivity home = Backend.login();
+        CheckDetailActivity screen = open(home, bill(true, RecordsTest.meal(1, 20, null)));
+        screen.findViewById(R.id.check_supplier).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        com.nc.rac.activity.OpportionSearchActivity search = Backend.open(new Intent(pick));
+        ((TextView) search.findViewById(R.id.opportion_search_ed)).setText("客户");
+        search.findViewById(R.id.opportion_search_btn).performClick();
+        ListView found = (ListView) search.findViewById(R.id.opportion_search_lv);
+        Backend.waitFor(() -> found.getAdapter().getCount() == 1);
+        found.performItemClick(null, 0, 0);
+        TeamModel project = (TeamModel) shadowOf(search).getResultIntent().getSerializableExtra("result");
+        assertEquals("proj2", project.getPk_ref());
+        shadowOf(screen).receiveResult(pick, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertEquals("客户拓展", ((TextView) screen.findViewById(R.id.check_supplier)).getText().toString());
+    }
+
     static com.nc.rac.pojo.OpportionModel share(String dept, String name, String money) {
         com.nc.rac.pojo.OpportionModel model = new com.nc.rac.pojo.OpportionModel();
         TeamModel org = new TeamModel();
