@@ -240,6 +240,26 @@ public class BillsTest {
     }
 
     @Test
+    public void saveAndReimburseOpensTheBillScreenWithTheNewNote() throws Exception {
+        BackendServer server = Backend.get();
+        HomeActivity home = Backend.login();
+        Backend.waitFor(() -> com.nc.rac.utils.BillTypeUtils.getBilltypeLists() != null);
+        com.nc.rac.activity.EatingActivity eating = NotesTest.openFromHome(home, 2, com.nc.rac.activity.EatingActivity.class);
+        NotesTest.type(eating, R.id.eating_money, "77");
+        NotesTest.type(eating, R.id.catering_edit, "客户R");
+        NotesTest.type(eating, R.id.person_edit, "2");
+        eating.findViewById(R.id.note_button_reimburse).performClick();
+        Backend.waitFor(() -> NotesTest.lastNode(server, "eating") != null
+                && "客户R".equals(NotesTest.lastNode(server, "eating").get("company").getAsString()));
+        Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        pickBillType("招待费报账");
+        CheckDetailActivity bill = Backend.open(Backend.next(eating));
+        assertEquals("明细1条", ((TextView) bill.findViewById(R.id.detail_count)).getText().toString());
+        assertEquals("77.00", ((TextView) bill.findViewById(R.id.check_money)).getText().toString());
+    }
+
+    @Test
     public void projectPickerFindsAProjectOnTheBackendAndHandsItBack() throws Exception {
         HomeActivity home = Backend.login();
         CheckDetailActivity screen = open(home, bill(true, RecordsTest.meal(1, 20, null)));
