@@ -67,6 +67,19 @@ public class AccountTest {
     }
 
     @Test
+    public void aSavedLoginIsRestoredOnTheNextStart() throws Exception {
+        Backend.login();
+        String token = (String) app.vars.get("accessToken");
+        app.vars.clear();
+        MobileApplication.setUser(null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent next = Backend.next(login);
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(token, app.vars.get("accessToken"));
+        assertEquals("张三", MobileApplication.getUser_2().getUserName());
+    }
+
+    @Test
     public void registersByPhoneAndIsLoggedIn() throws Exception {
         BackendServer server = Backend.get();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
