@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.nc.rac.R;
-import com.nc.rac.application.MobileApplication;
 import com.nc.rac.busizness.Event;
 import com.nc.rac.busizness.LoginEvent;
 import com.nc.rac.sp.SpUtils;
@@ -45,24 +44,22 @@ public class LoginActivity extends SignInCommonActivity implements View.OnClickL
     }
 
     /**
-     * Puts a saved session back (as LoginEvent.saveLoginData left it) and reloads the saved user.
+     * Puts a saved session back the way LoginEvent.saveLoginData stores a new one, and reloads the
+     * saved user.
      */
     private void restoreLogin() {
         String token = (String) SpUtils.get(this, "accessToken", "");
         if (!(Boolean) SpUtils.get(this, "is_login", false) || TextUtils.isEmpty(token)) {
             return;
         }
-        String cookie = (String) SpUtils.get(this, "cookie", "");
-        String imageSystemType = "default";
         try {
-            imageSystemType = new JSONObject(cookie).optString("imageSystemType");
+            JSONObject saved = new JSONObject();
+            saved.put("accessToken", token);
+            saved.put("cookie", SpUtils.get(this, "cookie", ""));
+            LoginEvent.saveLoginData((String) SpUtils.get(this, "phone", ""), saved);
         } catch (JSONException e) {
+            return;
         }
-        MobileApplication app = MobileApplication.getIntansce();
-        app.vars.put("accessToken", token);
-        app.vars.put("phone", SpUtils.get(this, "phone", ""));
-        app.vars.put("cookie", cookie);
-        app.vars.put("imageSystemType", imageSystemType);
         LoginEvent.getUserFromLocal();
     }
 

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nc.rac.R;
+import com.nc.rac.utils.BillTypeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,28 +94,7 @@ public class BillTypePopupWindowAdapter extends BaseAdapter {
      * receipt icon.
      */
     private void setIcon(String type, ImageView icon) {
-        if (type.equals("receipt_fukuandan")) {
-            icon.setImageResource(R.drawable.pop_pay_icon);
-        } else if (type.equals("receipt_shoukuandan")) {
-            icon.setImageResource(R.drawable.pop_collection_icon);
-        } else if (type.equals("receipt_yingfudan")) {
-            icon.setImageResource(R.drawable.pop_dealwith_icon);
-        } else if (type.equals("receipt_yingshoudan")) {
-            icon.setImageResource(R.drawable.pop_receivable_icon);
-        } else if (type.equals("receipt_tongxunfeibaoxiao")) {
-            icon.setImageResource(R.drawable.pop_tel_icon);
-        } else if (type.equals("receipt_jiaotongfeibaoxiao")) {
-            icon.setImageResource(R.drawable.pop_traffic_icon);
-        } else if (type.equals("receipt_chailvbaoxiao")) {
-            icon.setImageResource(R.drawable.pop_travel_icon);
-        } else if (type.equals("receipt_zhaodaifeibaoxiao")) {
-            icon.setImageResource(R.drawable.pop_zhaodai_icon);
-        } else if (type.equals("receipt_qitafeiyongbaoxiao")) {
-            icon.setImageResource(R.drawable.pop_other_icon);
-        } else {
-            icon.setImageResource(R.drawable.pop_receipt_default);
-        }
-
+        icon.setImageResource(BillTypeUtils.getBillTypeIcon(type));
     }
 
     static class ViewHolder {

@@ -7,6 +7,8 @@ import android.text.Spanned;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.galnovex.ybz_bd.utils.CalculateUtils;
+
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -20,7 +22,7 @@ public class MyUtils {
     }
 
     public static int dp2px(Context context, int dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return CalculateUtils.dp2px(context, dp);
     }
 
     public static void closeSoftInput(Context context) {

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.nc.rac.utils.VolleyRequest;
+
 import net.deepos.android.http.BinaryHttpResponseListener;
 import net.deepos.android.http.HttpResponseListener;
 import net.deepos.android.http.RequestParams;
 import net.deepos.android.http.StringHttpResponseListener;
-
-import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -102,12 +102,10 @@ public class UtilHttp {
         }).start();
     }
 
-    static String serverUrl(Context context, String url) throws Exception {
+    static String serverUrl(Context context, String url) {
         for (String host : PLATFORM_HOSTS) {
             if (url.startsWith(host)) {
-                InputStream in = context.getAssets().open("perproty");
-                JSONObject perproty = new JSONObject(text(readAll(in)));
-                return "http://" + perproty.getString("server") + ":" + perproty.getString("port") + url.substring(host.length());
+                return VolleyRequest.getInstance(context).getServerUrl() + url.substring(host.length());
             }
         }
         return url;
