@@ -17,6 +17,7 @@ import org.json.JSONObject;
 public class PhotoSDkApi {
     private static PhotoSDkApi instance;
     private JSONObject lastStart;
+    private final java.util.List<String> deleted = new java.util.ArrayList<String>();
 
     public static synchronized PhotoSDkApi init(Context context) {
         if (instance == null) {
@@ -36,6 +37,7 @@ public class PhotoSDkApi {
     }
 
     public void deleteTepFile(JSONObject params, final DeleteOptCallBack callBack) {
+        deleted.add(params.optString("barcode"));
         answer(new Runnable() {
             @Override
             public void run() {
@@ -47,6 +49,11 @@ public class PhotoSDkApi {
     /** The parameters of the last session started. */
     public JSONObject getLastStart() {
         return lastStart;
+    }
+
+    /** The barcodes whose pictures were deleted, oldest first. */
+    public java.util.List<String> getDeleted() {
+        return deleted;
     }
 
     private static void answer(Runnable r) {

@@ -77,6 +77,8 @@ public class AccountTest {
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(token, app.vars.get("accessToken"));
         assertEquals("张三", MobileApplication.getUser_2().getUserName());
+        Backend.waitFor(() -> MobileApplication.getUser_2().getBankAccount() != null);
+        assertEquals("6225880000000001", MobileApplication.getUser_2().getBankAccount().getCode());
     }
 
     @Test
@@ -106,6 +108,7 @@ public class AccountTest {
         Map<String, String> profile = new HashMap<>();
         profile.put("nickname", "小王");
         ShareSDK.setAccount(QQ.NAME, "qq-42", profile);
+        MobileApplication.setUser(null);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_qq).performClick();
         Intent bind = Backend.next(login);
@@ -119,13 +122,17 @@ public class AccountTest {
         signIn.findViewById(R.id.tv_signin_button).performClick();
         assertEquals(HomeActivity.class.getName(), Backend.next(signIn).getComponent().getClassName());
         assertEquals("qq-42", server.user("13700000007").get("qqId").getAsString());
+        Backend.waitFor(() -> "13700000007".equals(MobileApplication.getUser_2().getPhone()));
 
         app.vars.clear();
+        MobileApplication.setUser(null);
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         again.findViewById(R.id.login_qq).performClick();
         assertEquals(HomeActivity.class.getName(), Backend.next(again).getComponent().getClassName());
         assertEquals("13700000007", app.vars.get("phone"));
         assertNotNull(app.vars.get("imageSystemType"));
+        Backend.waitFor(() -> "13700000007".equals(MobileApplication.getUser_2().getPhone())
+                && MobileApplication.getUser_2().getBankAccount() != null);
     }
 
     @Test
@@ -134,10 +141,10 @@ public class AccountTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_forget).performClick();
         ResetPasswordIdentfyActivity identify = Backend.open(Backend.next(login));
-        Backend.type(identify, R.id.et_signin_phone, "13800000002");
+        Backend.type(identify, R.id.et_signin_phone, RecordsTest.newUser("13800000009"));
         identify.findViewById(R.id.getCheckCode).performClick();
-        Backend.waitFor(() -> server.lastLog("sms to 13800000002") != null);
-        String line = server.lastLog("sms to 13800000002");
+        Backend.waitFor(() -> server.lastLog("sms to 13800000009") != null);
+        String line = server.lastLog("sms to 13800000009");
         Backend.type(identify, R.id.et_signin_verification, line.substring(line.length() - 6));
         identify.findViewById(R.id.tv_signin_button).performClick();
         ResetPasswordActivitiy reset = Backend.open(Backend.next(identify));
@@ -148,7 +155,7 @@ public class AccountTest {
         success.findViewById(R.id.reset_success_btn).performClick();
         assertEquals(LoginActivity.class.getName(), Backend.next(success).getComponent().getClassName());
 
-        assertNotNull(Backend.login("13800000002", "new12345"));
+        assertNotNull(Backend.login("13800000009", "new12345"));
     }
 
     @Test

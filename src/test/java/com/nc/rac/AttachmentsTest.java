@@ -14,8 +14,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.nc.rac.activity.EatingActivity;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,5 +156,16 @@ public class AttachmentsTest {
         assertEquals("附件选择不能超过9张", ShadowToast.getTextOfLatestToast());
         picker.findViewById(R.id.tv_finish_button).performClick();
         assertEquals(9, shadowOf(picker).getResultIntent().getStringArrayListExtra("res").size());
+
+        // The folder list: all pictures once, then each real folder.
+        picker.findViewById(R.id.rl_img_picker_bottom).performClick();
+        PopupWindow folders = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView rows = (ListView) ((ViewGroup) folders.getContentView()).getChildAt(0);
+        StringBuilder labels = new StringBuilder();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            labels.append(((TextView) ((ViewGroup) rows.getAdapter().getView(i, null, rows)).getChildAt(1)).getText()).append('|');
+        }
+        assertTrue(labels.toString(), labels.toString().startsWith("全部图片（10张）|"));
+        assertEquals(labels.toString(), 2, rows.getAdapter().getCount());
     }
 }

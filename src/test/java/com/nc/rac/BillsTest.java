@@ -159,14 +159,47 @@ public class BillsTest {
         Backend.waitFor(() -> true);
         editDetails(screen, "单位3", "单位1");
         assertEquals("明细2条", ((TextView) screen.findViewById(R.id.detail_count)).getText().toString());
+        assertEquals("90.00", ((TextView) screen.findViewById(R.id.check_money)).getText().toString());
+        // The note added in the edit list is dropped again by swipe; the edit list lets it go too.
+        dropDetail(screen, "单位1");
+        assertEquals("40.00", ((TextView) screen.findViewById(R.id.check_money)).getText().toString());
+        editDetails(screen);
+        assertEquals("明细1条", ((TextView) screen.findViewById(R.id.detail_count)).getText().toString());
         submit(screen);
         Backend.waitFor(() -> server.bill(pk).get("status").getAsInt() == 3);
         JsonObject saved = server.bill(pk);
         assertTrue(saved.getAsJsonArray("nodes").toString().contains(b));
-        assertTrue(saved.getAsJsonArray("nodes").toString().contains(c));
+        assertTrue(!saved.getAsJsonArray("nodes").toString().contains(c));
         assertTrue(!saved.getAsJsonArray("nodes").toString().contains(a));
         assertTrue(!server.node(a).has("billPk"));
-        assertEquals(90, saved.get("money").getAsDouble(), 0.001);
+        assertEquals(40, saved.get("money").getAsDouble(), 0.001);
+    }
+
+    /** Swipes the detail with this company text off the bill and taps 删除. */
+    static void dropDetail(CheckDetailActivity bill, String company) {
+        SwipeMenuListView list = RecordsTest.find(bill.findViewById(R.id.detail_group), SwipeMenuListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(company)) {
+                list.smoothOpenOrCloseMenu(i);
+                ViewGroup row = (ViewGroup) list.getAdapter().getView(i, null, list);
+                ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no detail " + company);
+    }
+
+    static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
     }
 
     @Test
@@ -253,10 +286,12 @@ public class BillsTest {
                 && "客户R".equals(NotesTest.lastNode(server, "eating").get("company").getAsString()));
         Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-        pickBillType("招待费报账");
+        pickBillType("差旅报账");
         CheckDetailActivity bill = Backend.open(Backend.next(eating));
         assertEquals("明细1条", ((TextView) bill.findViewById(R.id.detail_count)).getText().toString());
-        assertEquals("77.00", ((TextView) bill.findViewById(R.id.check_money)).getText().toString());
+        // A travel bill carries the allowance: half a day for a single day, at the standard 60.00.
+        assertEquals(View.VISIBLE, bill.findViewById(R.id.detail_subsidy_area).getVisibility());
+        assertEquals("107.00", ((TextView) bill.findViewById(R.id.check_money)).getText().toString());
     }
 
     @Test

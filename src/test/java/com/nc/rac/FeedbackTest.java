@@ -28,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import backend.BackendServer;
 
@@ -77,10 +75,10 @@ public class FeedbackTest {
         Intent saveIntent = Backend.next(list);
         FeedbackSaveActivity save = Backend.open(saveIntent);
 
-        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "screen.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3, 4});
-        }
+        // A gallery's picture: content, not a file, with a "%" byte that is no escape.
+        Uri picture = Uri.parse("content://media/external/images/media/7");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(picture,
+                new java.io.ByteArrayInputStream(new byte[]{(byte) 0x89, 'P', 'N', 'G', '%', 'z', 3, 4}));
         EditText content = RecordsTest.find(save.getWindow().getDecorView(), EditText.class);
         content.setText("保存按钮有时没有反应");
         TextView image = null;
@@ -89,7 +87,7 @@ public class FeedbackTest {
         }
         image.performClick();
         Intent pick = shadowOf(save).getNextStartedActivityForResult().intent;
-        shadowOf(save).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(save).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
         button(save.getWindow().getDecorView(), "提交").performClick();
         Backend.waitFor(save::isFinishing);
         String fbid = null;
@@ -146,5 +144,8 @@ public class FeedbackTest {
         MaMobclickAgent.onResume(screen);
         Backend.waitFor(() -> server.usage().size() == before + 2 && db.queryInfoList().isEmpty());
         assertTrue(server.usage().subList(before, before + 2).toString().contains("报账单"));
+        // Each record carries the app's and the company's key from the manifest.
+        assertTrue(server.usage().subList(before, before + 2).toString().contains("com.nc.rac"));
+        assertTrue(server.usage().subList(before, before + 2).toString().replace("\\", "").contains("\"corp_key\":\"nc\""));
     }
 }

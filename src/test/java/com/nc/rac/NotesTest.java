@@ -135,6 +135,12 @@ public class NotesTest {
         pay.findViewById(R.id.draft_ll).performClick();
         save(pay);
         JsonObject saved = lastNode(server, "pay");
+        Backend.settle();
+        type(pay, R.id.pay_money, "20");
+        type(pay, R.id.payee_edit, "供应商C");
+        type(pay, R.id.item_edit, "纸张");
+        save(pay);
+        assertEquals("汇票", lastNode(server, "pay").get("payWay").getAsString());
         saved.remove("owner");
 
         Intent edit = new Intent(home, PayActivity.class).putExtra("modify", saved.toString());
@@ -219,7 +225,6 @@ public class NotesTest {
         PopupWindow calendar = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         CalendarPickerView picker = (CalendarPickerView) calendar.getContentView().findViewById(R.id.datepicker);
         java.util.Calendar c = java.util.Calendar.getInstance();
-        c.add(java.util.Calendar.DAY_OF_MONTH, -5);
         String first = day.format(c.getTime());
         tapDay(picker, c.getTime());
         c.add(java.util.Calendar.DAY_OF_MONTH, 3);

@@ -13,6 +13,7 @@ import com.nc.rac.activity.GatherActivity;
 import com.nc.rac.activity.HomeActivity;
 import com.nc.rac.activity.OtherActivity;
 import com.nc.rac.activity.SaleActivity;
+import com.nc.rac.view.UltraAnimationEditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -88,21 +90,28 @@ public class NotesTwoTest {
         Dialog wheel = ShadowDialog.getLatestDialog();
         List<DatePicker> pickers = new ArrayList<>();
         collect(wheel.getWindow().getDecorView(), pickers);
-        pickers.get(0).updateDate(2026, 10, 1);
-        pickers.get(1).updateDate(2026, 10, 30);
+        pickers.get(0).updateDate(2026, 9, 15);
+        pickers.get(1).updateDate(2026, 10, 14);
         for (View button : buttons(wheel.getWindow().getDecorView())) {
             if ("确定".equals(((TextView) button).getText().toString())) {
                 button.performClick();
             }
         }
-        assertEquals("2026-11-01", ((TextView) phone.findViewById(R.id.conmmunicate_start_time)).getText().toString());
+        assertEquals("2026-10-15", ((TextView) phone.findViewById(R.id.conmmunicate_start_time)).getText().toString());
+        NotesTest.type(phone, R.id.communicate_number, "13912345678");
         NotesTest.save(phone);
         JsonObject node = NotesTest.lastNode(server, "communicate");
         assertEquals(66, node.get("money").getAsDouble(), 0.001);
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-        assertEquals("2026-11-01", day.format(new java.util.Date(node.get("communicateStart").getAsLong())));
-        assertEquals("2026-11-30", day.format(new java.util.Date(node.get("communicateEnd").getAsLong())));
+        assertEquals("2026-10-15", day.format(new java.util.Date(node.get("communicateStart").getAsLong())));
+        assertEquals("2026-11-14", day.format(new java.util.Date(node.get("communicateEnd").getAsLong())));
         assertEquals("移动电话", node.get("communicateType").getAsString());
+
+        node.remove("owner");
+        CommunicateActivity2 edit = Backend.open(new Intent(home, CommunicateActivity2.class).putExtra("modify", node.toString()));
+        assertEquals("13912345678", ((UltraAnimationEditText) edit.findViewById(R.id.communicate_number)).getText());
+        assertEquals("2026-10-15", ((TextView) edit.findViewById(R.id.conmmunicate_start_time)).getText().toString());
+        assertEquals("2026-11-14", ((TextView) edit.findViewById(R.id.conmmunicate_end_time)).getText().toString());
     }
 
     @Test
@@ -110,17 +119,21 @@ public class NotesTwoTest {
         BackendServer server = Backend.get();
         HomeActivity home = Backend.login();
         OtherActivity other = NotesTest.openFromHome(home, 8, OtherActivity.class);
-        NotesTest.type(other, R.id.other_money, "113");
+        NotesTest.type(other, R.id.other_money, "107");
         HomeTest.click((GridView) other.findViewById(R.id.invoice_type_area), 1);
         NotesTest.type(other, R.id.taxrate, "-");
-        NotesTest.type(other, R.id.taxrate, "13");
-        assertEquals("13.00", ((TextView) other.findViewById(R.id.includtax)).getText().toString());
+        NotesTest.type(other, R.id.taxrate, "7");
+        assertEquals("7.00", ((TextView) other.findViewById(R.id.includtax)).getText().toString());
         NotesTest.type(other, R.id.invoicenum, "VAT-9");
         NotesTest.save(other);
         JsonObject node = NotesTest.lastNode(server, "other");
-        assertEquals(0.13, node.get("taxrate").getAsDouble(), 0.0001);
-        assertEquals("13.00", node.get("includtax").getAsString());
+        assertEquals(0.07, node.get("taxrate").getAsDouble(), 0.0001);
+        assertEquals("7.00", node.get("includtax").getAsString());
         assertTrue(node.has("otherDate"));
+
+        node.remove("owner");
+        OtherActivity edit = Backend.open(new Intent(home, OtherActivity.class).putExtra("modify", node.toString()));
+        assertEquals("7", ((UltraAnimationEditText) edit.findViewById(R.id.taxrate)).getText());
     }
 
     private static void collect(View view, List<DatePicker> out) {

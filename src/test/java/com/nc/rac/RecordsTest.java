@@ -92,6 +92,14 @@ public class RecordsTest {
         list.setSelection(list.getAdapter().getCount() - 1);
         list.onScroll(list, list.getAdapter().getCount() - 2, 2, list.getAdapter().getCount());
         Backend.waitFor(() -> records(list.getAdapter()) == 10);
+
+        // A bill change reloads the first page; a load-more asked for meanwhile adds no rows twice.
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.nc.rac.busizness.ChangeBillEvent());
+        list.onScroll(list, list.getAdapter().getCount() - 2, 2, list.getAdapter().getCount());
+        Backend.waitFor(() -> records(list.getAdapter()) == 7);
+        Thread.sleep(500);
+        Backend.settle();
+        assertEquals(7, records(list.getAdapter()));
     }
 
     @Test
@@ -116,9 +124,12 @@ public class RecordsTest {
     @Test
     public void swipeDeleteRemovesTheRecordOnTheBackend() throws Exception {
         BackendServer server = Backend.get();
-        HomeActivity home = Backend.login(newUser("13600000003"), Backend.PASSWORD);
+        // A user of the "siit" image system, whose note keeps its picture's barcode as filepath.
+        HomeActivity home = Backend.login("13800000002", Backend.PASSWORD);
         String keep = meal(1, 5, null);
-        String gone = meal(0, 7, null);
+        String gone = Backend.post("/nodeEating/saveEatingNode?token=" + MobileApplication.getIntansce().vars.get("accessToken"),
+                "{\"money\":\"7\",\"company\":\"单位0\",\"personNum\":\"2\",\"eatingDate\":\"" + DAY.format(new Date())
+                        + "\",\"note\":\"\",\"filepath\":\"BC-0007\"}").get("pk").getAsString();
         detailTab(home);
         SwipeMenuListView list = (SwipeMenuListView) home.findViewById(R.id.detail_list);
         Backend.waitFor(() -> records(list.getAdapter()) == 2);
@@ -126,17 +137,26 @@ public class RecordsTest {
         ViewGroup row = (ViewGroup) list.getAdapter().getView(1, null, list);
         ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ShadowToast.reset();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.waitFor(() -> server.node(gone) == null);
         assertNotNull(server.node(keep));
         Backend.waitFor(() -> records(list.getAdapter()) == 1);
+        Backend.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.waitFor(() -> com.photograph.PhotoSDkApi.init(home).getDeleted().contains("BC-0007"));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View shown = list.getAdapter().getView(i, null, list);
+            if (shown instanceof ViewGroup && ((ViewGroup) shown).getChildCount() > 1) {
+                assertEquals(View.GONE, ((ViewGroup) shown).getChildAt(1).getVisibility());
+            }
+        }
     }
 
     @Test
     public void byTagShowsEachTagsTotalAndDeletesByTag() throws Exception {
         BackendServer server = Backend.get();
         HomeActivity home = Backend.login(newUser("13600000004"), Backend.PASSWORD);
-        meal(1, 12.5, "上海出差");
+        String first = meal(1, 12.5, "上海出差");
         meal(2, 30, "上海出差");
         String other = meal(3, 8, "广州出差");
         detailTab(home);
@@ -145,19 +165,44 @@ public class RecordsTest {
                 && ((ListView) home.findViewById(R.id.detail_tag_parent_lv)).getAdapter() != null
                 && ((ListView) home.findViewById(R.id.detail_tag_parent_lv)).getAdapter().getCount() == 2);
         ListView tags = (ListView) home.findViewById(R.id.detail_tag_parent_lv);
-        View shanghai = null;
-        for (int i = 0; i < 2; i++) {
-            View card = tags.getAdapter().getView(i, null, tags);
-            if (((TextView) card.findViewById(R.id.detailtag_tv_title)).getText().toString().contains("上海")) {
-                shanghai = card;
-            }
-        }
+        View shanghai = card(tags, "上海");
         assertEquals("42.50", ((TextView) shanghai.findViewById(R.id.detailtag_tv_money)).getText().toString().replace("¥", "").replace("￥", "").trim());
+        assertEquals(day(2), ((TextView) shanghai.findViewById(R.id.detailtag_tv_startdate)).getText().toString());
+        assertEquals(day(1), ((TextView) shanghai.findViewById(R.id.detailtag_tv_enddate)).getText().toString());
+
+        ListView notes = (ListView) shanghai.findViewById(R.id.detailtag_lv_detail_list);
+        notes.performItemClick(notes.getAdapter().getView(0, null, notes), 0, 0);
         shanghai.findViewById(R.id.detailtag_bt_more).performClick();
         PopupWindow menu = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((ViewGroup) menu.getContentView()).getChildAt(0).performClick();
+        Backend.waitFor(() -> server.nodesOf("13600000004").size() == 2);
+        String left = server.node(first) != null ? "12.50" : "30.00";
+        String leftDay = server.node(first) != null ? day(1) : day(2);
+        Backend.waitFor(() -> left.equals(((TextView) card(tags, "上海").findViewById(R.id.detailtag_tv_money)).getText().toString()
+                .replace("¥", "").replace("￥", "").trim()));
+        assertEquals(leftDay, ((TextView) card(tags, "上海").findViewById(R.id.detailtag_tv_startdate)).getText().toString());
+
+        card(tags, "上海").findViewById(R.id.detailtag_bt_more).performClick();
+        menu = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) menu.getContentView()).getChildAt(0).performClick();
         Backend.waitFor(() -> server.nodesOf("13600000004").size() == 1);
         assertNotNull(server.node(other));
+    }
+
+    private static View card(ListView tags, String title) {
+        for (int i = 0; i < tags.getAdapter().getCount(); i++) {
+            View card = tags.getAdapter().getView(i, null, tags);
+            if (((TextView) card.findViewById(R.id.detailtag_tv_title)).getText().toString().contains(title)) {
+                return card;
+            }
+        }
+        return null;
+    }
+
+    private static String day(int daysAgo) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        return DAY.format(c.getTime());
     }
 
     @Test

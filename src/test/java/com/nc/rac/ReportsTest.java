@@ -78,6 +78,26 @@ public class ReportsTest {
         analyze.findViewById(R.id.analyze_prev_month).performClick();
         Backend.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(25f, total(pie), 0.01f);
+
+        // With the server unreachable the month shown stays, and the next step starts from it.
+        TextView month = (TextView) analyze.findViewById(R.id.analyze_month);
+        String shown = month.getText().toString();
+        java.lang.reflect.Field url = com.nc.rac.utils.VolleyRequest.class.getDeclaredField("serverUrl");
+        url.setAccessible(true);
+        com.nc.rac.utils.VolleyRequest volley = com.nc.rac.utils.VolleyRequest.getInstance(analyze);
+        Object server = url.get(volley);
+        url.set(volley, "http://127.0.0.1:1");
+        org.robolectric.shadows.ShadowToast.reset();
+        analyze.findViewById(R.id.analyze_prev_month).performClick();
+        Backend.waitFor(() -> "加载失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        url.set(volley, server);
+        assertEquals(shown, month.getText().toString());
+        analyze.findViewById(R.id.analyze_prev_month).performClick();
+        Backend.waitFor(() -> !shown.equals(month.getText().toString()));
+        Calendar before = Calendar.getInstance();
+        before.set(Calendar.DAY_OF_MONTH, 1);
+        before.add(Calendar.MONTH, -2);
+        assertEquals(new java.text.SimpleDateFormat("yyyy年MM月").format(before.getTime()), month.getText().toString());
     }
 
     @Test

@@ -100,7 +100,19 @@ public class WebTest {
         String error = sendForm(shadow.postedUrl, "phone=" + Backend.PHONE + "&tenantId=other&initPage=HotelSearch");
         Object local = shadowOf(web).getJavascriptInterface("local_obj");
         // What the page-finished script hands over: '<head>' + the html element's inner HTML + '</head>'.
-        callPage(local, "showSource", "<head>" + error.substring(error.indexOf("<html>") + 6, error.lastIndexOf("</html>")) + "</head>");
+        // The script calls it on the WebView's bridge thread, not the UI thread.
+        String html = "<head>" + error.substring(error.indexOf("<html>") + 6, error.lastIndexOf("</html>")) + "</head>";
+        Thread bridge = new Thread(() -> {
+            try {
+                callPage(local, "showSource", html);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        bridge.start();
+        bridge.join();
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && RecordsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class) != null);
         TextView message = RecordsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class);
         assertEquals("企业未开通携程服务", message.getText().toString());
     }

@@ -776,6 +776,12 @@ public class AnalyzeActivity extends CoreActivity {
 			public void onErrorResponse(VolleyError e) {
 				ToastUtil.showToast(AnalyzeActivity.this, "加载失败");
 				setMonthBtnEnabled(true);
+				// The month shown stays: the step that asked for another is taken back.
+				try {
+					today = new SimpleDateFormat("yyyy年MM月").parse(analyzeMonth.getText().toString());
+					setMonthString(0);
+				} catch (ParseException e1) {
+				}
 			}
 		});
 	}

@@ -565,7 +565,9 @@ public class BuyActivity extends NotesActivity implements
 		item.clearText();
 		buy_date.setText(today);
 		// 支付方式根据上次选择给出默认
-		selectBuyWay(gotoSelect);
+		if (selectNum == -1) {
+			selectBuyWay(gotoSelect);
+		}
 		remarks.setText("");
 		super.clearData();
 	}

@@ -385,19 +385,24 @@ public class CheckDetailActivity extends CheckActivity {
 
         resetModifyCheckTemp();
 
-        // The first detail whose "pk" matches is taken out of the money sum, and its row in
-        // checkedTemp is marked -1. The break means only one match is removed even if pks repeat.
-        for (int i = 0; i < checkDatas.size(); i++) {
+        // The first row of the edit list whose "pk" matches, a detail the bill opened with or one
+        // added there, is taken out of the money sum and unchecked. The break means only one match
+        // is removed even if pks repeat.
+        for (int i = 0; i < modifyDatas.size(); i++) {
+            Object row = modifyDatas.get(i);
+            if (row instanceof String) {
+                continue;
+            }
             try {
-                JSONObject json = new JSONObject(checkDatas.get(i));
-                if (json.optString("pk").equals(pk)) {
+                JSONObject json = row instanceof JSONObject ? (JSONObject) row : null;
+                String rowPk = json != null ? json.optString("pk") : String.valueOf(NodesUtils.getField(row, "pk"));
+                if (rowPk.equals(pk)) {
                     // 被删除项融数额
-                    double deleteMoney = json.optDouble("money");
+                    double deleteMoney = json != null ? json.optDouble("money") : (Double) NodesUtils.getField(row, "money");
                     money -= deleteMoney;
 
-                    // 改变check_datas　中该数据挂viewTemp; row 0 of the edit list is the
-                    // "当前单据明细" header, so detail i sits at row i + 1.
-                    checkedTemp.put(i + 1, -1);
+                    // 改变该数据挂viewTemp
+                    checkedTemp.put(i, -1);
                     break;
                 }
             } catch (Exception e) {

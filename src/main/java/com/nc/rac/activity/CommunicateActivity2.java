@@ -146,10 +146,13 @@ public class CommunicateActivity2 extends NotesActivity implements
                 R.drawable.icon_phone_number, "通讯号码", "", dp2px(10), dp2px(20));
         communicate_number.setTextNum();
         // The phone field defaults to the phone value stored in appContext.vars. clearData()
-        // restores the same value.
+        // restores the same value. An edited note sets its own in action(): a set made while this
+        // one slides in would be lost.
         String phoneStr = appContext.vars.get("phone").toString();
 
-        communicate_number.setText(phoneStr);
+        if (TextUtils.isEmpty(jsonData) || jsonData.equals("null")) {
+            communicate_number.setText(phoneStr);
+        }
 
         focusedViews.put("phone", communicate_number);
 
@@ -431,9 +434,14 @@ public class CommunicateActivity2 extends NotesActivity implements
 
     private void initWheelData() {
         try {
-            // The start and end labels show the first and last day for the given dates.
-            mTvStartTime.setText(DateUtil.getFirstDay(mStartDate));
-            mTvEndTime.setText(DateUtil.getLastDay(mEndDate));
+            // A new note shows the month's first and last day, an edited one its stored range.
+            if (TextUtils.isEmpty(modifyPk)) {
+                mTvStartTime.setText(DateUtil.getFirstDay(mStartDate));
+                mTvEndTime.setText(DateUtil.getLastDay(mEndDate));
+            } else {
+                mTvStartTime.setText(DateUtil.getStringByFormat(mStartDate.getTime(), "yyyy-MM-dd"));
+                mTvEndTime.setText(DateUtil.getStringByFormat(mEndDate.getTime(), "yyyy-MM-dd"));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -305,7 +305,7 @@ public class GatherActivity extends NotesActivity implements View.OnClickListene
 			mCustomView.setText(actionData.getString("payee"));
 			// The server stores the rate as a fraction, so it is shown as a percentage here.
 			// submit() divides it by 100 again.
-			mTaxrateView.setText(actionData.getDouble("taxrate")*100+"");
+			mTaxrateView.setText(percent(actionData.getDouble("taxrate")));
 			mPriceView.setText(actionData.getString("unitprice"));
 			mNumView.setText(actionData.getString("number"));
 

@@ -44,8 +44,8 @@ public class LoginActivity extends SignInCommonActivity implements View.OnClickL
     }
 
     /**
-     * Puts a saved session back the way LoginEvent.saveLoginData stores a new one, and reloads the
-     * saved user.
+     * Puts a saved session back the way LoginEvent.saveLoginData stores a new one, reloads the
+     * saved user and asks for its bank account, as a login does.
      */
     private void restoreLogin() {
         String token = (String) SpUtils.get(this, "accessToken", "");
@@ -61,6 +61,7 @@ public class LoginActivity extends SignInCommonActivity implements View.OnClickL
             return;
         }
         LoginEvent.getUserFromLocal();
+        new LoginEvent(this).getBankAccount();
     }
 
     @Override

@@ -189,6 +189,11 @@ public abstract class NotesActivity extends CoreActivity {
         }
     }
 
+    /** A stored tax rate (0.07) as the percentage the rate field shows ("7"). */
+    String percent(double rate) {
+        return new DecimalFormat("0.##").format(rate * 100);
+    }
+
     private Date parse(CharSequence text) {
         try {
             return dateFormat.parse(text.toString());
@@ -197,7 +202,7 @@ public abstract class NotesActivity extends CoreActivity {
         }
     }
 
-    private CalendarPickerView.FluentInitializer initPicker(Date selected) {
+    private void initPicker(Date selected, CalendarPickerView.SelectionMode mode) {
         Calendar min = Calendar.getInstance();
         min.add(Calendar.YEAR, -10);
         Calendar max = Calendar.getInstance();
@@ -205,7 +210,13 @@ public abstract class NotesActivity extends CoreActivity {
         if (selected.before(min.getTime()) || !selected.before(max.getTime())) {
             selected = new Date();
         }
-        return calendarView.init(min.getTime(), max.getTime()).withSelectedDate(selected);
+        CalendarPickerView.FluentInitializer picker = calendarView.init(min.getTime(), max.getTime()).inMode(mode);
+        if (mode == CalendarPickerView.SelectionMode.RANGE) {
+            // Nothing is selected beforehand, or the first tap would end a range begun there.
+            calendarView.scrollToDate(selected);
+        } else {
+            picker.withSelectedDate(selected);
+        }
     }
 
     /**
@@ -215,7 +226,7 @@ public abstract class NotesActivity extends CoreActivity {
         dateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initPicker(parse(dateView.getText())).inMode(CalendarPickerView.SelectionMode.SINGLE);
+                initPicker(parse(dateView.getText()), CalendarPickerView.SelectionMode.SINGLE);
                 calendarPop.showAtLocation(scroll, Gravity.CENTER, 0, 100);
             }
         });
@@ -235,7 +246,7 @@ public abstract class NotesActivity extends CoreActivity {
      * A range of days: the calendar keeps the picked range in multiDate as "first~last".
      */
     void initCalendarEvent(TextView start, TextView end, ScrollView scroll) {
-        initPicker(parse(start.getText())).inMode(CalendarPickerView.SelectionMode.RANGE);
+        initPicker(parse(start.getText()), CalendarPickerView.SelectionMode.RANGE);
         multiDate = null;
         calendarView.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
             @Override

@@ -329,7 +329,7 @@ public class OtherActivity extends NotesActivity implements View.OnClickListener
                 if (invoiceChoose == 1) {
                     vatArea.setVisibility(View.VISIBLE);
                     // The stored rate is a fraction, so 0.13 is shown as 13.0.
-                    taxrate.setText(actionData.optDouble("taxrate") * 100 + "");
+                    taxrate.setText(percent(actionData.optDouble("taxrate")));
                     includtax.setText(actionData.optString("includtax"));
                     nottax.setText(actionData.optString("nottax"));
                     invoicenum.setText(actionData.optString("invoicenum"));

@@ -605,9 +605,11 @@ public class PayActivity extends NotesActivity implements View.OnClickListener {
         item.clearText();
         pay_date.setText(today);
         remarks.setText("");
-        // Reapplies the pay way restored in edit mode, or cash otherwise, by toggling the
-        // selection state.
-        selectPayWay(gotoSelect);
+        // The last chosen pay way stays; with none chosen, the one restored in edit mode, or
+        // cash otherwise, is chosen (selectPayWay toggles).
+        if (selectNum == -1) {
+            selectPayWay(gotoSelect);
+        }
         super.clearData();
     }
 }

@@ -239,7 +239,7 @@ public class SaleActivity extends NotesActivity implements View.OnClickListener 
 			mCustomView.setText(actionData.getString("costomer"));
 			// The stored rate is a fraction; the field holds a percentage, as submit divides it
 			// by 100.
-			mTaxrateView.setText("" + actionData.getDouble("taxrate") * 100);
+			mTaxrateView.setText(percent(actionData.getDouble("taxrate")));
 			mPriceView.setText(actionData.getString("unitprice"));
 			mNumView.setText(actionData.getString("number"));
 

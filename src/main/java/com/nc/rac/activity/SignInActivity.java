@@ -198,6 +198,7 @@ public class SignInActivity extends CoreActivity implements View.OnClickListener
                                 try {
                                     if (json.getString("code").equals("0")) {
                                         LoginEvent.saveLoginData(phone, jsonObject);
+                                        new LoginEvent(SignInActivity.this).getUserInfo(null);
                                         startActivity(new Intent(SignInActivity.this, HomeActivity.class));
                                         finish();
                                     } else {

@@ -107,6 +107,7 @@ public class SignInCommonActivity extends CoreActivity {
                 String accessToken = jsonObject.optString("accessToken");
                 if ("0".equals(code)) {
                     LoginEvent.saveLoginData(jsonObject.optString("phone"), jsonObject);
+                    new LoginEvent(SignInCommonActivity.this).getUserInfo(null);
                     Toast.makeText(SignInCommonActivity.this, information, Toast.LENGTH_SHORT).show();
                     startActivity(new Intent(SignInCommonActivity.this, HomeActivity.class));
                     finish();

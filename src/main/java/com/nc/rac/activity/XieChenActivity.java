@@ -133,9 +133,15 @@ public class XieChenActivity extends CoreActivity {
 
     final class InJavaScriptLocalObj {
         @JavascriptInterface
-        public void showSource(String html) {
+        public void showSource(final String html) {
             Log.e(TAG, "====>html=" + html);
-            parserXml(html);
+            // Called on the WebView's bridge thread; the dialog needs the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    parserXml(html);
+                }
+            });
         }
     }
 

@@ -190,6 +190,8 @@ public class DetailTagListAdapter extends BaseAdapter {
                                 }
 
                                 detailTagListContentAdapter.setDataList(listBaseNode);
+                                // The card's total, dates and places come with the tag's data.
+                                mDetailByTagEvent.getDetailTagData();
                             }
 
                             @Override
@@ -400,6 +402,8 @@ public class DetailTagListAdapter extends BaseAdapter {
                                         adapter.setDataList(listNode);
                                     }
                                     notifyDataSetChanged();
+                                    // The card's total, dates and places come with the tag's data.
+                                    mDetailByTagEvent.getDetailTagData();
                                 }
 
                                 @Override

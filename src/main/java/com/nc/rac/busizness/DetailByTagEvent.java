@@ -140,12 +140,10 @@ public class DetailByTagEvent extends Event {
                 NodeTag nodeTag = new NodeTag();
                 String tag = its.next();
                 Set<String> locationSet = new HashSet<>();
-                // The range starts at the current time, so a tag whose node dates are all in the
-                // past still ends today, and one with all future dates still starts today.
-                Date startDate = new Date();
-                Date endDate = startDate;
-                // Only the last node's date is kept across the loop; the range below compares just
-                // that one date, not every node.
+                // The range runs from the earliest to the latest of the tag's notes (a hotel's
+                // check-out counts); a tag without notes shows today.
+                Date startDate = null;
+                Date endDate = null;
                 Date tempStartDate = new Date();//获取bean中有的不同的date
                 Date temEndDate = null;
                 double money = 0;
@@ -231,19 +229,22 @@ public class DetailByTagEvent extends Event {
                         default:
                     }
                     listBaseNode.add(baseNode);
-                }
 
-                //比较找出最开始或者最晚时间
-                if (!startDate.before(tempStartDate)){
-                    startDate = tempStartDate;
-                }
+                    //比较找出最开始或者最晚时间
+                    if (startDate == null || !startDate.before(tempStartDate)){
+                        startDate = tempStartDate;
+                    }
 
-                if (!endDate.after(tempStartDate)){
-                    endDate = tempStartDate;
+                    if (endDate == null || !endDate.after(tempStartDate)){
+                        endDate = tempStartDate;
+                    }
+                    // Only a hotel sets temEndDate, and it can push the end past the start-date bound.
+                    if (null != temEndDate && !endDate.after(temEndDate)){
+                        endDate = temEndDate;
+                    }
                 }
-                // Only a hotel sets temEndDate, and it can push the end past the start-date bound.
-                if (null != temEndDate && !endDate.after(temEndDate)){
-                    endDate = temEndDate;
+                if (startDate == null) {
+                    startDate = endDate = new Date();
                 }
 
 
@@ -275,12 +276,12 @@ public class DetailByTagEvent extends Event {
     }
 
     /**
-     * Removes image files held by the photo SDK only for nodes marked with image system "Siit"
-     * that have a file path.
+     * Removes image files held by the photo SDK only for nodes marked with image system "siit"
+     * (any case) that have a file path.
      */
     public void deleteSiitBarcode(List<BaseNode> pk){
         for (BaseNode baseNode: pk) {
-            if (!TextUtils.isEmpty(baseNode.getFilepath())&&"Siit".equals(baseNode.getImageSystemType())){
+            if (!TextUtils.isEmpty(baseNode.getFilepath())&&"siit".equalsIgnoreCase(baseNode.getImageSystemType())){
                 deleteSiitBarcode(baseNode.getFilepath());
             }
         }
@@ -375,7 +376,7 @@ public class DetailByTagEvent extends Event {
                             listener.onResponse(response);
                             T.showShort(mContext, "删除成功");
 
-                            if ("Siit".equals(baseNode.getImageSystemType())){
+                            if ("siit".equalsIgnoreCase(baseNode.getImageSystemType())){
                                 deleteSiitBarcode(baseNode.getFilepath());
                             }
                         }

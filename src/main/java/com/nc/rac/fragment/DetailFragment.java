@@ -767,9 +767,11 @@ public class DetailFragment extends YbzBaseFragment implements SwipeMenuListView
                                     removeCheckedTemp(position);
                                     com.nc.rac.utils.T.showShort(getActivity(), "删除成功");
                                     // 删除对应的影像条码
-                                    if (removed.optString("imageSystemType").equals("siit")) {
-                                        DetailByTagEvent tagevent = new DetailByTagEvent();
-                                        tagevent.deleteSiitBarcode(removed.optString("filepath"));
+                                    // The display row holds neither field; the whole record does.
+                                    JSONObject record = new JSONObject(trueData.get(removed.optString("pk")));
+                                    if (record.optString("imageSystemType").equalsIgnoreCase("siit")) {
+                                        DetailByTagEvent tagevent = new DetailByTagEvent((CoreActivity) getActivity());
+                                        tagevent.deleteSiitBarcode(record.optString("filepath"));
                                     }
                                 }
                             } catch (Exception e) {
@@ -825,6 +827,8 @@ public class DetailFragment extends YbzBaseFragment implements SwipeMenuListView
                     setCheckedMode(checkedTemp.containsValue(1));
                     removeKey = i;
                 }
+                // One group holds the position; the calls above may rebuild datasGroup.
+                break;
             }
 
         }
@@ -842,6 +846,8 @@ public class DetailFragment extends YbzBaseFragment implements SwipeMenuListView
 
 
     public void getDetailData(String selectDate, boolean isShow) {
+        // The page this request asks for: null is a fresh first page.
+        final String requestDate = lastDate;
         JSONObject request = new JSONObject();
         String url = "/node/getNodesByDate";
         try {
@@ -874,11 +880,12 @@ public class DetailFragment extends YbzBaseFragment implements SwipeMenuListView
                         }
                         try {
                             String code = json.getString("code");
-                            if (code.equals("0")) {
-                                // A null lastDate marks a fresh first page, so all parallel
-                                // collections are cleared together. A load-more response instead
-                                // appends to what is already there.
-                                if (lastDate == null) {
+                            // A page asked for before a reload or another page came in is
+                            // already outdated.
+                            if (code.equals("0") && (requestDate == null || requestDate.equals(lastDate))) {
+                                // A fresh first page clears all parallel collections together. A
+                                // load-more response instead appends to what is already there.
+                                if (requestDate == null) {
                                     datas.clear();
                                     checkedTemp.clear();
                                     datasGroup.clear();

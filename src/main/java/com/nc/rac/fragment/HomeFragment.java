@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.SimpleAdapter;
 
+import com.galnovex.ybz_bd.utils.CalculateUtils;
 import com.nc.rac.R;
 import com.nc.rac.activity.BuyActivity;
 import com.nc.rac.activity.CommunicateActivity2;
@@ -104,6 +105,7 @@ public class HomeFragment extends Fragment {
 
 
         mContentGridView.setAdapter(mGridAdapter);
+        CalculateUtils.calculateAbsListViewHeight(mContentGridView, 3, getActivity(), 10);
 
         mContentGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -151,6 +151,8 @@ public class BillTypeUtils {
                 Intent intent = new Intent(act, CheckDetailActivity.class);
                 intent.putExtra("billType", type.optString("billtype"));
                 intent.putExtra("billtypepk", type.optString("pk"));
+                // Bill types with an allowance (差旅) come marked in the backend's list.
+                intent.putExtra("subsidyShow", type.optBoolean("subsidyShow"));
                 intent.putStringArrayListExtra("checkDatas", new ArrayList<String>(checkedDatas));
                 if (activity != 0) {
                     intent.putExtra("activity", activity);

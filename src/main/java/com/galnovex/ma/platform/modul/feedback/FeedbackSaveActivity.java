@@ -9,6 +9,11 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 /**
  * Writes a new feedback: the text, a contact, and an image that is uploaded once the thread
  * exists (the "path" extra, or one picked here).
@@ -61,8 +66,20 @@ public class FeedbackSaveActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
-            path = data.getData().getPath();
-            image.setText(path);
+            // A gallery's picture is content, not a file: it is copied to one for the upload.
+            File copy = new File(getCacheDir(), "feedback_image");
+            try (InputStream in = getContentResolver().openInputStream(data.getData());
+                 OutputStream out = new FileOutputStream(copy)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+            } catch (Exception e) {
+                MaFeedbackAgent.showToast(this, "图片读取失败");
+                return;
+            }
+            path = copy.getPath();
+            image.setText(data.getData().getLastPathSegment());
         }
     }
 

@@ -196,6 +196,8 @@ public class SwipeMenuListView extends ListView implements AbsListView.OnScrollL
             adapter.registerDataSetObserver(new DataSetObserver() {
                 @Override
                 public void onChanged() {
+                    // The rows have changed: an open menu would now belong to another row.
+                    openPosition = -1;
                     notifyDataSetChanged();
                 }
 

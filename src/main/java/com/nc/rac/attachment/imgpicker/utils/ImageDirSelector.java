@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,8 +21,15 @@ import java.util.List;
 public class ImageDirSelector extends PopupWindow {
     private OnImageDirSelected onImageDirSelected;
 
-    public ImageDirSelector(int width, int height, final List<ImageFloder> dirs, View contentView) {
+    public ImageDirSelector(int width, int height, List<ImageFloder> folders, View contentView) {
         super(contentView, width, height, true);
+        // The picker's own "all" entry is the first row, not a folder.
+        final List<ImageFloder> dirs = new ArrayList<ImageFloder>();
+        for (ImageFloder folder : folders) {
+            if (!"all".equals(folder.getDir())) {
+                dirs.add(folder);
+            }
+        }
         final Context context = contentView.getContext();
         setOutsideTouchable(true);
         ListView list = new ListView(context);
