@@ -179,7 +179,7 @@ public class BillsTest {
     static void dropDetail(CheckDetailActivity bill, String company) {
         SwipeMenuListView list = RecordsTest.find(bill.findViewById(R.id.detail_group), SwipeMenuListView.class);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (texts(list.getAdapter().getView(i, null, list)).contains(company)) {
+            if (FeedbackTest.texts(list.getAdapter().getView(i, null, list)).contains(company)) {
                 list.smoothOpenOrCloseMenu(i);
                 ViewGroup row = (ViewGroup) list.getAdapter().getView(i, null, list);
                 ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
@@ -189,18 +189,6 @@ public class BillsTest {
         throw new AssertionError("no detail " + company);
     }
 
-    static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "|";
-        }
-        StringBuilder out = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
-    }
 
     @Test
     public void recallsASubmittedBillAndDeletesItFreeingItsNotes() throws Exception {
