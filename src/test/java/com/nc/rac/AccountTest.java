@@ -86,6 +86,14 @@ public class AccountTest {
         BackendServer server = Backend.get();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_register).performClick();
+        // A registration left through 返回登录 must not answer a later one's code check.
+        org.robolectric.android.controller.ActivityController<SignInActivity> left =
+                Robolectric.buildActivity(SignInActivity.class, Backend.next(login)).setup();
+        Backend.type(left.get(), R.id.et_signin_phone, "15099990000");
+        left.get().findViewById(R.id.tv_signin_login).performClick();
+        assertTrue(left.get().isFinishing());
+        left.pause().stop().destroy();
+        login.findViewById(R.id.login_register).performClick();
         SignInActivity signIn = Backend.open(Backend.next(login));
         Backend.type(signIn, R.id.et_signin_phone, "13900000009");
         signIn.findViewById(R.id.getCheckCode).performClick();
@@ -93,6 +101,7 @@ public class AccountTest {
         Backend.type(signIn, R.id.et_signin_verification, SMSSDK.lastCode("86", "13900000009"));
         signIn.findViewById(R.id.tv_signin_button).performClick();
         SignInNextActivity next = Backend.open(Backend.next(signIn));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
         Backend.type(next, R.id.signin_next_password, "abc12345");
         Backend.type(next, R.id.signin_next_password_again, "abc12345");
         next.findViewById(R.id.signin_next_button).performClick();

@@ -44,8 +44,8 @@ public class BillsTest {
         throw new AssertionError("no bill type " + name);
     }
 
-    /** Reimburses the two newest records from the by-date list; returns the bill screen. */
-    static CheckDetailActivity reimburseTwo(HomeActivity home) throws Exception {
+    /** Reimburses the two newest records from the by-date list as this bill type; returns the bill screen. */
+    static CheckDetailActivity reimburseTwo(HomeActivity home, String billType) throws Exception {
         RecordsTest.detailTab(home);
         SwipeMenuListView list = (SwipeMenuListView) home.findViewById(R.id.detail_list);
         Backend.waitFor(() -> RecordsTest.records(list.getAdapter()) >= 2);
@@ -63,7 +63,7 @@ public class BillsTest {
             }
         }
         home.findViewById(R.id.detail_submit_button).performClick();
-        pickBillType("招待费报账");
+        pickBillType(billType);
         Intent bill = Backend.next(home);
         while (!bill.getComponent().getClassName().equals(CheckDetailActivity.class.getName())) {
             bill = Backend.next(home);
@@ -319,9 +319,13 @@ public class BillsTest {
         BackendServer server = Backend.get();
         String phone = RecordsTest.newUser("13500000001");
         HomeActivity home = Backend.login(phone, Backend.PASSWORD);
-        String first = RecordsTest.meal(1, 100, null);
-        String second = RecordsTest.meal(0, 50, null);
-        CheckDetailActivity bill = reimburseTwo(home);
+        String first = RecordsTest.meal(4, 100, null);
+        String second = RecordsTest.meal(2, 50, null);
+        CheckDetailActivity bill = reimburseTwo(home, "差旅报账");
+        // The allowance's fields show what it is made of: two whole days plus a half, at 60.00.
+        assertEquals("2.5", ((TextView) bill.findViewById(R.id.detail_subsidy)).getText().toString());
+        assertEquals("60.00", ((TextView) bill.findViewById(R.id.detail_subsidy_money)).getText().toString());
+        assertEquals("300.00", ((TextView) bill.findViewById(R.id.check_money)).getText().toString());
         ((TextView) bill.findViewById(R.id.check_info)).setText("客户招待");
         chooseProject(bill);
         bill.findViewById(R.id.check_next_button).performClick();
@@ -330,7 +334,9 @@ public class BillsTest {
         assertEquals(2, saved.getAsJsonArray("nodes").size());
         assertEquals(3, saved.get("status").getAsInt());
         assertEquals("客户招待", saved.get("descript").getAsString());
-        assertEquals(150, saved.get("money").getAsDouble(), 0.001);
+        assertEquals(300, saved.get("money").getAsDouble(), 0.001);
         assertTrue(server.node(first).has("billPk"));
+        CheckDetailActivity reopened = open(home, saved.get("pk").getAsString());
+        assertEquals("300.00", ((TextView) reopened.findViewById(R.id.check_money)).getText().toString());
     }
 }

@@ -125,7 +125,6 @@ public class CheckDetailActivity extends CheckActivity {
         detailEdit = ((TextView) findViewById(R.id.detail_edit));
         detail_count = ((TextView) findViewById(R.id.detail_count));
         detail_subsidy = (EditText) findViewById(R.id.detail_subsidy);
-        detail_subsidy.setText(days + "");
         check_date = (TextView) findViewById(R.id.check_date);
         check_money = (EditText) findViewById(R.id.check_money);
         check_money.setTextSize(20);
@@ -177,6 +176,9 @@ public class CheckDetailActivity extends CheckActivity {
         check_info = (EditText) findViewById(R.id.check_info);
         check_info.setTextSize(20);
         setDatas();
+        // The allowance's fields show what it is computed from; a loaded subsidy replaces both.
+        detail_subsidy.setText(days + "");
+        detail_subsidy_money.setText(MoneyFormatUtils.formatMoney(subsidy_standard));
         setDetail();
         check_date.setText(dateFormat.format(new Date(firstDate)));
         startEndDate = (TextView) findViewById(R.id.start_end_date);

@@ -46,6 +46,7 @@ public class SignInActivity extends CoreActivity implements View.OnClickListener
 
     Handler mHandler = new Handler();
     private Intent preIntent;
+    private EventHandler eh;
 
 
     @Override
@@ -55,6 +56,12 @@ public class SignInActivity extends CoreActivity implements View.OnClickListener
 
         init();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        SMSSDK.unregisterEventHandler(eh);
+        super.onDestroy();
     }
 
     // 初始化标题栏
@@ -81,7 +88,7 @@ public class SignInActivity extends CoreActivity implements View.OnClickListener
         time = new TimeCount(60000, 1000);
         preIntent = getIntent();
 
-        EventHandler eh = new EventHandler() {
+        eh = new EventHandler() {
 
             @Override
             public void afterEvent(int event, int result, Object data) {

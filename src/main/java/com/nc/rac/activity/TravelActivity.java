@@ -243,8 +243,9 @@ public class TravelActivity extends NotesActivity implements View.OnClickListene
             right = left + dp2px(75);
             bottom = top + dp2px(94);
             tools[i].layout(left, top, right, bottom);
-            // The layout pass keeps the place only through the margins.
-            ((ViewGroup.MarginLayoutParams) tools[i].getLayoutParams()).setMargins(left, top, 0, 0);
+            // The layout pass keeps the place only through the margins. The negative bottom margin
+            // keeps the folded area from cutting the height of a tool placed below its one row.
+            ((ViewGroup.MarginLayoutParams) tools[i].getLayoutParams()).setMargins(left, top, 0, -top);
             resetX[i] = tools[i].getX();
             resetY[i] = tools[i].getY();
 
@@ -255,7 +256,7 @@ public class TravelActivity extends NotesActivity implements View.OnClickListene
                 showY = tools[i].getY();
 
                 tools[0].layout(left, top, right, bottom);
-                ((ViewGroup.MarginLayoutParams) tools[0].getLayoutParams()).setMargins(left, top, 0, 0);
+                ((ViewGroup.MarginLayoutParams) tools[0].getLayoutParams()).setMargins(left, top, 0, -top);
             }
             tools[i].setTag("" + i);
         }
