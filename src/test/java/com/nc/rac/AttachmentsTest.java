@@ -55,6 +55,9 @@ public class AttachmentsTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (PICTURES.isEmpty()) {
+                return null; // a media store that can't answer
+            }
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.MIME_TYPE});
             for (String path : PICTURES) {
                 cursor.addRow(new Object[]{path, "image/png"});
@@ -90,7 +93,7 @@ public class AttachmentsTest {
         folder.mkdirs();
         PICTURES.clear();
         for (int i = 0; i < 10; i++) {
-            File file = new File(folder, "IMG_" + i + ".png");
+            File file = new File(folder, "IMG_" + i + (i == 9 ? ".PNG" : ".png"));
             BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
             image.setRGB(i, i, 0xFF0000);
             ImageIO.write(image, "png", file);
@@ -147,6 +150,12 @@ public class AttachmentsTest {
     @Test
     public void pickerRefusesATenthPicture() throws Exception {
         Backend.login();
+        // With the media store out of reach, the picker says that it found nothing.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PICTURES.clear();
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        Robolectric.buildActivity(ImgPickerActivity.class, new Intent("intent.action.ImgPickerActivity")).setup();
+        Backend.waitFor(() -> "本机中没有找到图片文件，请选择拍照上传".equals(ShadowToast.getTextOfLatestToast()));
         pictures();
         ImgPickerActivity picker = picker(new Intent("intent.action.ImgPickerActivity"));
         GridView grid = (GridView) picker.findViewById(R.id.gv_img_picker);
@@ -167,5 +176,12 @@ public class AttachmentsTest {
         }
         assertTrue(labels.toString(), labels.toString().startsWith("全部图片（10张）|"));
         assertEquals(labels.toString(), 2, rows.getAdapter().getCount());
+
+        // Without external storage, the folder bar and closing the picker do nothing wrong.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        org.robolectric.android.controller.ActivityController<ImgPickerActivity> bare =
+                Robolectric.buildActivity(ImgPickerActivity.class, new Intent("intent.action.ImgPickerActivity")).setup();
+        bare.get().findViewById(R.id.rl_img_picker_bottom).performClick();
+        bare.pause().stop().destroy();
     }
 }

@@ -31,7 +31,7 @@ import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillListsTest {
-    /** My bills from the Mine tab; returns the screen with its unfinished tab loaded. */
+    /** My bills from the Mine tab, with an extra that is no push payload; unfinished tab first. */
     static ReimburseActivity2 myBills(HomeActivity home) throws Exception {
         home.findViewById(R.id.tab_my).performClick();
         Backend.waitFor(() -> home.findViewById(R.id.grid_view) != null);
@@ -40,7 +40,7 @@ public class BillListsTest {
         while (!next.getComponent().getClassName().equals(ReimburseActivity2.class.getName())) {
             next = Backend.next(home);
         }
-        return Backend.open(next);
+        return Backend.open(next.putExtra("from", "mine"));
     }
 
     /** The rows a list shows, its load-more footer left out. */
@@ -70,6 +70,23 @@ public class BillListsTest {
         assertEquals(pk, open.getStringExtra("expensePk"));
         CheckDetailActivity screen = Backend.open(open);
         assertEquals("明细2条", ((TextView) screen.findViewById(R.id.detail_count)).getText().toString());
+
+        // Made again after a configuration change, the screen still shows one tab at a time.
+        org.robolectric.android.controller.ActivityController<ReimburseActivity2> again =
+                Robolectric.buildActivity(ReimburseActivity2.class, bills.getIntent()).setup();
+        again.recreate();
+        again.get().findViewById(R.id.finished).performClick();
+        Backend.settle();
+        assertEquals(1, shownTabs(again.get()));
+    }
+
+    /** How many of the screen's tab pages show. */
+    static int shownTabs(android.support.v4.app.FragmentActivity screen) {
+        int shown = 0;
+        for (android.support.v4.app.Fragment tab : screen.getSupportFragmentManager().getFragments()) {
+            shown += tab.getId() == R.id.right_fragment_content && !tab.isHidden() ? 1 : 0;
+        }
+        return shown;
     }
 
     @Test

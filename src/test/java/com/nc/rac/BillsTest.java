@@ -153,6 +153,10 @@ public class BillsTest {
         String a = RecordsTest.meal(3, 30, null);
         String b = RecordsTest.meal(2, 40, null);
         String c = RecordsTest.meal(1, 50, null);
+        // An open phone bill does not keep the other notes out of the edit list.
+        Backend.post("/nodeCommunicate/saveCommunicateNode?token=" + com.nc.rac.application.MobileApplication.getIntansce().vars.get("accessToken"),
+                "{\"money\":\"66\",\"phoneNumber\":\"13912345678\",\"communicateType\":\"移动电话\",\"communicateDate\":\""
+                        + RecordsTest.DAY.format(new java.util.Date()) + "\",\"note\":\"\"}");
         String pk = bill(true, a, b);
         CheckDetailActivity screen = open(home, pk);
         assertEquals("招待", ((TextView) screen.findViewById(R.id.check_info)).getText().toString());
@@ -221,6 +225,18 @@ public class BillsTest {
         screen.findViewById(R.id.check_detail_opportion_tv).performClick();
         Intent editor = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(150, editor.getDoubleExtra("money", 0), 0.001);
+        // On a total of 0.30, an emptied share counts 0 again, and 0.10 and 0.20 are taken.
+        java.util.ArrayList<com.nc.rac.pojo.OpportionModel> small = new java.util.ArrayList<>();
+        small.add(share("dept1", "财务部", "0.1"));
+        small.add(share("dept2", "市场部", "0.2"));
+        com.nc.rac.activity.OpportionActivity split = Backend.open(new Intent(editor).putExtra("money", 0.3).putExtra("opportion", small));
+        ListView splitRows = (ListView) split.findViewById(R.id.opportion_lv);
+        TextView second = (TextView) splitRows.getAdapter().getView(1, null, splitRows).findViewById(R.id.opportion_money_edit);
+        second.setText("");
+        assertEquals("待分摊:0.20", ((TextView) split.findViewById(R.id.opportion_tv_money)).getText().toString());
+        second.setText("0.2");
+        split.findViewById(R.id.top_text_menu).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(split).getResultCode());
         java.util.ArrayList<com.nc.rac.pojo.OpportionModel> shares = new java.util.ArrayList<>();
         shares.add(share("dept1", "财务部", "90"));
         shares.add(share("dept2", "市场部", "60"));

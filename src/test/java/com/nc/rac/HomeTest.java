@@ -75,6 +75,14 @@ public class HomeTest {
         assertEquals(3, other.getAdapter().getCount());
         click(other, 0);
         assertEquals(DiDiWebActivity.class.getName(), Backend.next(home).getComponent().getClassName());
+
+        // Made again after a configuration change, home still shows one tab at a time.
+        org.robolectric.android.controller.ActivityController<HomeActivity> again =
+                Robolectric.buildActivity(HomeActivity.class).setup();
+        again.recreate();
+        again.get().findViewById(R.id.tab_my).performClick();
+        Backend.settle();
+        assertEquals(1, BillListsTest.shownTabs(again.get()));
     }
 
     @Test

@@ -106,6 +106,12 @@ public class NotesTwoTest {
         assertEquals("2026-10-15", day.format(new java.util.Date(node.get("communicateStart").getAsLong())));
         assertEquals("2026-11-14", day.format(new java.util.Date(node.get("communicateEnd").getAsLong())));
         assertEquals("移动电话", node.get("communicateType").getAsString());
+        // The cleared form asks for a type again.
+        other.requestFocus();
+        other.setText("30");
+        org.robolectric.shadows.ShadowToast.reset();
+        phone.findViewById(R.id.note_button_submit).performClick();
+        assertEquals("您还没有选择通讯类型", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         node.remove("owner");
         CommunicateActivity2 edit = Backend.open(new Intent(home, CommunicateActivity2.class).putExtra("modify", node.toString()));

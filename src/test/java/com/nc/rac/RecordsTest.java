@@ -100,6 +100,14 @@ public class RecordsTest {
         Thread.sleep(500);
         Backend.settle();
         assertEquals(7, records(list.getAdapter()));
+
+        // A screen opened from the list and left with Back returns code 0 and no data.
+        for (android.support.v4.app.Fragment tab : home.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof com.nc.rac.fragment.DetailFragment) {
+                tab.onActivityResult(10, android.app.Activity.RESULT_CANCELED, null);
+            }
+        }
+        assertEquals(7, records(list.getAdapter()));
     }
 
     @Test
@@ -159,11 +167,12 @@ public class RecordsTest {
         String first = meal(1, 12.5, "上海出差");
         meal(2, 30, "上海出差");
         String other = meal(3, 8, "广州出差");
+        String none = meal(4, 0, "零元");
         detailTab(home);
         home.findViewById(R.id.top_text_menu).performClick();
         Backend.waitFor(() -> home.findViewById(R.id.detail_tag_parent_lv) != null
                 && ((ListView) home.findViewById(R.id.detail_tag_parent_lv)).getAdapter() != null
-                && ((ListView) home.findViewById(R.id.detail_tag_parent_lv)).getAdapter().getCount() == 2);
+                && ((ListView) home.findViewById(R.id.detail_tag_parent_lv)).getAdapter().getCount() == 3);
         ListView tags = (ListView) home.findViewById(R.id.detail_tag_parent_lv);
         View shanghai = card(tags, "上海");
         assertEquals("42.50", ((TextView) shanghai.findViewById(R.id.detailtag_tv_money)).getText().toString().replace("¥", "").replace("￥", "").trim());
@@ -171,11 +180,15 @@ public class RecordsTest {
         assertEquals(day(1), ((TextView) shanghai.findViewById(R.id.detailtag_tv_enddate)).getText().toString());
 
         ListView notes = (ListView) shanghai.findViewById(R.id.detailtag_lv_detail_list);
+        // A note of no amount shows none, also in a row that showed another note before.
+        ListView zero = (ListView) card(tags, "零元").findViewById(R.id.detailtag_lv_detail_list);
+        View reused = zero.getAdapter().getView(0, notes.getAdapter().getView(0, null, notes), zero);
+        assertEquals("", ((TextView) reused.findViewById(R.id.detailcontenttag_tv_money)).getText().toString());
         notes.performItemClick(notes.getAdapter().getView(0, null, notes), 0, 0);
         shanghai.findViewById(R.id.detailtag_bt_more).performClick();
         PopupWindow menu = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((ViewGroup) menu.getContentView()).getChildAt(0).performClick();
-        Backend.waitFor(() -> server.nodesOf("13600000004").size() == 2);
+        Backend.waitFor(() -> server.nodesOf("13600000004").size() == 3);
         String left = server.node(first) != null ? "12.50" : "30.00";
         String leftDay = server.node(first) != null ? day(1) : day(2);
         Backend.waitFor(() -> left.equals(((TextView) card(tags, "上海").findViewById(R.id.detailtag_tv_money)).getText().toString()
@@ -185,8 +198,9 @@ public class RecordsTest {
         card(tags, "上海").findViewById(R.id.detailtag_bt_more).performClick();
         menu = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((ViewGroup) menu.getContentView()).getChildAt(0).performClick();
-        Backend.waitFor(() -> server.nodesOf("13600000004").size() == 1);
+        Backend.waitFor(() -> server.nodesOf("13600000004").size() == 2);
         assertNotNull(server.node(other));
+        assertNotNull(server.node(none));
     }
 
     private static View card(ListView tags, String title) {

@@ -54,6 +54,9 @@ public class ReportsTest {
         note("pay", today, 40, ",\"payee\":\"供应商\",\"payWay\":\"转账\",\"item\":\"办公\"");
         note("sale", today, 100, ",\"costomer\":\"客户S\",\"materiel\":\"钢材\",\"taxrate\":\"0.17\"");
         note("eating", today + 5, 25, ",\"company\":\"单位B\",\"personNum\":\"1\"");
+        // A note kept without an amount counts 0 and shows none.
+        Backend.post("/nodeOther/saveOtherNode?token=" + MobileApplication.getIntansce().vars.get("accessToken"),
+                "{\"otherDate\":\"" + RecordsTest.DAY.format(new java.util.Date()) + "\",\"note\":\"\"}");
         home.findViewById(R.id.tab_my).performClick();
         Backend.waitFor(() -> home.findViewById(R.id.grid_view) != null);
         HomeTest.click((GridView) home.findViewById(R.id.grid_view), 1);
@@ -64,11 +67,14 @@ public class ReportsTest {
         AnalyzeActivity analyze = Backend.open(next);
         PieChartView pie = (PieChartView) analyze.findViewById(R.id.piechart);
         ListView list = (ListView) analyze.findViewById(R.id.analyze_list);
-        Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
         assertEquals(200f, total(pie), 0.01f);
         boolean saleShown = false;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
             View row = list.getAdapter().getView(i, null, list);
+            if ("其他".equals(((TextView) row.findViewById(R.id.detailcontenttag_tv_title)).getText().toString())) {
+                assertEquals("", ((TextView) row.findViewById(R.id.detailcontenttag_tv_money)).getText().toString());
+            }
             if ("销售".equals(((TextView) row.findViewById(R.id.detailcontenttag_tv_title)).getText().toString())) {
                 saleShown = "客户S".equals(((TextView) row.findViewById(R.id.detailcontenttag_tv_content)).getText().toString());
             }
@@ -110,6 +116,16 @@ public class ReportsTest {
         ElectronicInvoiceActivity invoices = Backend.open(Backend.next(home));
         SwipeMenuListView list = (SwipeMenuListView) invoices.findViewById(R.id.electronic_listView);
         Backend.waitFor(() -> list.getAdapter() != null && BillListsTest.rows(list) == 20);
+        // A load-more that fails on the network asks for the same page on the next try.
+        java.lang.reflect.Field url = com.nc.rac.utils.VolleyRequest.class.getDeclaredField("serverUrl");
+        url.setAccessible(true);
+        com.nc.rac.utils.VolleyRequest volley = com.nc.rac.utils.VolleyRequest.getInstance(invoices);
+        Object live = url.get(volley);
+        url.set(volley, "http://127.0.0.1:1");
+        list.onScroll(list, 18, 3, list.getAdapter().getCount());
+        TextView footer = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        Backend.waitFor(() -> "加载更多".equals(footer.getText().toString()));
+        url.set(volley, live);
         list.onScroll(list, 18, 3, list.getAdapter().getCount());
         Backend.waitFor(() -> BillListsTest.rows(list) == 25);
         String first = ((ElectronicInvModel) list.getAdapter().getItem(0)).getInvoiceNumber();

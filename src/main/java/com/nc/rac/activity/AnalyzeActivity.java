@@ -634,11 +634,13 @@ public class AnalyzeActivity extends CoreActivity {
 					fansColor.put(typeKey, colorIndex);
 				}
 				try {
-					thisType.add(json.optDouble("money"));
+					thisType.add(json.optDouble("money", 0));
 					// Only money counts toward the running total. A missing value adds 0.
 					totalTemp += json.optDouble("money", 0);
 				} catch (Exception e) {
-					thisType.add((double) 0);
+					// A record of no known type has no slice and is left out.
+					if (thisType != null)
+						thisType.add((double) 0);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -845,63 +847,63 @@ public class AnalyzeActivity extends CoreActivity {
 					setData(holder, data.getString("travelWay"),
 							data.getString("fromCity") + "-" +
 									data.getString("toCity"),
-									data.getString("money"),
+									data.optString("money"),
 									R.drawable.type_icon_travel);
 					break;
 				}
 				case "hotel": {
 					setData(holder, "住宿",
 							data.getString("hotel"),
-							data.getString("money"),
+							data.optString("money"),
 							R.drawable.type_icon_hotel);
 					break;
 				}
 				case "eating": {
 					setData(holder, "餐饮",
 							data.getString("company"),
-							data.getString("money"),
+							data.optString("money"),
 							R.drawable.type_icon_eating);
 					break;
 				}
 				case "pay": {
 					setData(holder, "付款",
 							data.getString("payee"),
-							data.getString("money"),
+							data.optString("money"),
 							R.drawable.type_icon_pay);
 					break;
 				}
 				case "buy": {
 					setData(holder, "收款",
 							data.getString("buyee"),
-							data.getString("money"),
+							data.optString("money"),
 							R.drawable.type_icon_buy);
 					break;
 				}
 				case "gather": {
 					setData(holder, "采购",
 							data.getString("payee"),
-							data.getString("money"),
+							data.optString("money"),
 							R.drawable.type_icon_gather);
 					break;
 				}
 				case "communicate": {
 					setData(holder, "通讯",
 							data.getString("phoneNumber"),
-							data.getString("money"),
+							data.optString("money"),
 							R.drawable.type_icon_communicate);
 					break;
 				}
 				case "other": {
 					setData(holder, "其他",
 							"其他",
-							data.getString("money"),
+							data.optString("money"),
 							R.drawable.tv_icon_other);
 					break;
 				}
 				case "sale": {
 					setData(holder, "销售",
 							data.optString("costomer"),
-							data.getString("money"),
+							data.optString("money"),
 							R.drawable.type_icon_sale);
 					break;
 				}
@@ -929,8 +931,8 @@ public class AnalyzeActivity extends CoreActivity {
 			holder.info.setText(listStr);
 
 			holder.icon.setImageResource(img);
-			// The money string is parsed as a double before it is formatted.
-			holder.money.setText(MoneyFormatUtils.formatMoney(Double.valueOf(moneyStr)));
+			// The money string is parsed as a double before it is formatted; an empty one shows empty.
+			holder.money.setText(moneyStr.isEmpty() ? "" : MoneyFormatUtils.formatMoney(Double.valueOf(moneyStr)));
 		}
 		class ViewHolder {
 			ImageView icon;

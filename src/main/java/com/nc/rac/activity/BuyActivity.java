@@ -378,7 +378,7 @@ public class BuyActivity extends NotesActivity implements
 		} else {
 			cash_ll.setBackgroundResource(R.drawable.style_ll_bottom);
 			transfer_ll.setBackgroundResource(R.drawable.style_ll_bottom);
-			draft_ll.setBackgroundResource(R.drawable.style_ll_bottom_onclick);
+			draft_ll.setBackgroundResource(R.drawable.style_ll_bottom);
 			moveTools(false, -1);
 			selectNum = -1;
 		}

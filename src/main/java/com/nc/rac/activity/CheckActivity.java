@@ -605,6 +605,12 @@ public class CheckActivity extends CoreActivity implements View.OnClickListener 
                     // New details are sorted and grouped under a date header string whenever the
                     // formatted date changes.
                     if (temp.size() > 0) {
+                        // A phone-bill note comes as its JSON; as a model it sorts and has a date
+                        // like the others.
+                        for (int k = 0; k < temp.size(); k++) {
+                            if (temp.get(k) instanceof JSONObject)
+                                temp.set(k, DataTypeConvertTools.generateModel((JSONObject) temp.get(k)));
+                        }
                         Collections.sort(temp, new NodesUtils.CompareNodes());
                         String title = null;
                         ArrayList<Object> temp2 = new ArrayList<Object>();
@@ -1356,9 +1362,10 @@ public class CheckActivity extends CoreActivity implements View.OnClickListener 
     }
 
     public void cancel() {
-        // Only callers other than activity 1 receive the result code.
+        // Only callers other than activity 1 receive the result code, with the data that a save
+        // put on the result intent.
         if (fromActivity != 1) {
-            setResult(reimburseFinish);
+            setResult(reimburseFinish, backIntent);
         }
         finish();
 

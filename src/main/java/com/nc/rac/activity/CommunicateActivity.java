@@ -459,6 +459,7 @@ public class CommunicateActivity extends NotesActivity implements View.OnClickLi
 		moneyAdapter.notifyDataSetChanged();
 		typeAdapter.setChoose(-1);
 		typeAdapter.notifyDataSetChanged();
+		communicate_type = null;
 		remarks.setText("");
 		super.clearData();
 	}
@@ -531,10 +532,9 @@ public class CommunicateActivity extends NotesActivity implements View.OnClickLi
 						if (hasFocus) {
 							adapter.setShowEdit(true);
 							
-							// Only the first edit cell is registered. Later inflations of position
-							// 5 keep the original EditText as the target to clear.
-							if(clearEditFocusListener.getEt()==null)
-								clearEditFocusListener.setEt(et);
+							// The focused edit cell is the one to clear; each inflation of
+							// position 5 makes a new EditText.
+							clearEditFocusListener.setEt(et);
 							
 							// Touching the scroll view or either grid clears focus from the custom
 							// amount cell. That fires the focus-lost branch below and commits the

@@ -578,6 +578,7 @@ public class CommunicateActivity2 extends NotesActivity implements
         moneyAdapter.notifyDataSetChanged();
         typeAdapter.setChoose(-1);
         typeAdapter.notifyDataSetChanged();
+        communicate_type = null;
         remarks.setText("");
         // "其他金额" is the placeholder text that GetFocus checks for to recognise an unused custom
         // field.

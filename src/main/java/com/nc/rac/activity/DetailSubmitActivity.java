@@ -10,7 +10,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.nc.rac.R;
 import com.nc.rac.application.MobileApplication;
 
@@ -42,7 +41,8 @@ public class DetailSubmitActivity extends CoreActivity implements View.OnClickLi
     private void initView() {
         initTitleBar();
         initTitle_Bar();
-        mQueue = Volley.newRequestQueue(this);
+        // The app-wide queue that CoreActivity set up; a queue of its own would leave threads running.
+        mQueue = volleyRequest.getRequestQueue();
         commitMoney = ((TextView) findViewById(R.id.commit_money));
         commitInfo = ((TextView) findViewById(R.id.commit_info));
         commitDate = ((TextView) findViewById(R.id.commit_date));

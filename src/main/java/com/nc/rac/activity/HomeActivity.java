@@ -143,6 +143,11 @@ public class HomeActivity extends CoreActivity implements View.OnClickListener{
 
 	private void initView() {
 		fragmentManager = this.getSupportFragmentManager();
+		// Tabs that the system restored after a recreation are found again by their tags.
+		homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("0");
+		detailByDateFragment = (DetailFragment) fragmentManager.findFragmentByTag("1");
+		detailByTagFragment = (DetailByTagFragment) fragmentManager.findFragmentByTag("2");
+		myFragment = (MyFragment) fragmentManager.findFragmentByTag("3");
 		tab_home.setOnClickListener(this);
 		tab_detail.setOnClickListener(this);
 		tab_my.setOnClickListener(this);
@@ -164,7 +169,7 @@ public class HomeActivity extends CoreActivity implements View.OnClickListener{
 		case 0:
 			if (homeFragment == null) {
 				homeFragment = new HomeFragment();
-				transaction.add(R.id.right_fragment_content, homeFragment);
+				transaction.add(R.id.right_fragment_content, homeFragment, "0");
 			} else {
 				transaction.show(homeFragment);
 			}
@@ -174,7 +179,7 @@ public class HomeActivity extends CoreActivity implements View.OnClickListener{
 			selectItem = index;
 			if (detailByDateFragment == null) {
 				detailByDateFragment = new DetailFragment();
-				transaction.add(R.id.right_fragment_content, detailByDateFragment);
+				transaction.add(R.id.right_fragment_content, detailByDateFragment, "1");
 			} else {
 				transaction.show(detailByDateFragment);
 			}
@@ -184,7 +189,7 @@ public class HomeActivity extends CoreActivity implements View.OnClickListener{
 			selectItem = index;
 			if (detailByTagFragment == null) {
 				detailByTagFragment = new DetailByTagFragment();
-				transaction.add(R.id.right_fragment_content, detailByTagFragment);
+				transaction.add(R.id.right_fragment_content, detailByTagFragment, "2");
 			} else {
 				transaction.show(detailByTagFragment);
 			}
@@ -192,7 +197,7 @@ public class HomeActivity extends CoreActivity implements View.OnClickListener{
 		case 3:
 			if(myFragment == null) {
 				myFragment = new MyFragment();
-				transaction.add(R.id.right_fragment_content, myFragment);
+				transaction.add(R.id.right_fragment_content, myFragment, "3");
 			}else {
 				transaction.show(myFragment);
 			}

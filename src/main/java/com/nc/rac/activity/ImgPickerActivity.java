@@ -170,8 +170,8 @@ public class ImgPickerActivity extends CoreActivity implements
 
 	/**
 	 * When the scan found no folder holding an image file, mImgDir stays null. Only a toast is
-	 * shown, and mAdapter and mZoomAdapter are never created, so the back button, confirm button
-	 * and onDestroy() will then fail on a null mAdapter.
+	 * shown, and mAdapter and mZoomAdapter are never created. The back button, confirm button and
+	 * onDestroy() reach only the static selection through mAdapter, so they still work.
 	 */
 	private void data2View() {
 		if (mImgDir == null) {
@@ -196,9 +196,10 @@ public class ImgPickerActivity extends CoreActivity implements
 							.list(new FilenameFilter() {
 								@Override
 								public boolean accept(File dir, String filename) {
-									if (filename.endsWith(".jpg")
-											|| filename.endsWith(".png")
-											|| filename.endsWith(".jpeg")) {
+									String name = filename.toLowerCase();
+									if (name.endsWith(".jpg")
+											|| name.endsWith(".png")
+											|| name.endsWith(".jpeg")) {
 										return true;
 									}
 									return false;
@@ -313,8 +314,8 @@ public class ImgPickerActivity extends CoreActivity implements
 
 				String firstImage = null;
 
-				// The query can return a null Cursor, which this loop does not guard against.
-				while (mCursor.moveToNext()) {
+				// The query returns a null Cursor when the provider can't be reached; no images then.
+				while (mCursor != null && mCursor.moveToNext()) {
 					// 获取图片的路径
 					String path = mCursor.getString(mCursor
 							.getColumnIndex(MediaStore.Images.Media.DATA));
@@ -339,18 +340,22 @@ public class ImgPickerActivity extends CoreActivity implements
 						imageFloder.setFirstImagePath(path);
 					}
 
-					// This counts files by extension on disk, not the media rows. The filter is
-					// case-sensitive, so ".JPG" files are left out.
-					int picSize = parentFile.list(new FilenameFilter() {
+					// This counts files by extension on disk, not the media rows, in any case, so
+					// ".JPG" files count too. A folder that can't be read is left out.
+					String[] pics = parentFile.list(new FilenameFilter() {
 						@Override
 						public boolean accept(File dir, String filename) {
-							if (filename.endsWith(".jpg")
-									|| filename.endsWith(".png")
-									|| filename.endsWith(".jpeg"))
+							String name = filename.toLowerCase();
+							if (name.endsWith(".jpg")
+									|| name.endsWith(".png")
+									|| name.endsWith(".jpeg"))
 								return true;
 							return false;
 						}
-					}).length;
+					});
+					if (pics == null)
+						continue;
+					int picSize = pics.length;
 					totalCount += picSize;
 
 					imageFloder.setCount(picSize);//设置文件夹下图片的数量
@@ -368,7 +373,8 @@ public class ImgPickerActivity extends CoreActivity implements
 				mAllImageFloder.setFirstImagePath(firstImage);
 				mAllImageFloder.setCount(totalCount);
 				mImageFloders.add(mAllImageFloder);
-				mCursor.close();
+				if (mCursor != null)
+					mCursor.close();
 
 				// 扫描完成，辅助的HashSet也就可以释放内存了
 				mDirPaths = null;
@@ -543,6 +549,9 @@ public class ImgPickerActivity extends CoreActivity implements
 		 */
 		mBottomLy.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				// Without external storage no scan ran and there is no folder list.
+				if (mListImageDirPopupWindow == null)
+					return;
 				mListImageDirPopupWindow
 						.setAnimationStyle(R.style.anim_popup_dir);
 				mListImageDirPopupWindow.showAsDropDown(mBottomLy, 0, 0);
@@ -752,7 +761,7 @@ public class ImgPickerActivity extends CoreActivity implements
 
 	@Override
 	protected void onDestroy() {
-		// mAdapter is null when no images were found, so this line throws in that case.
+		// mSelectedImage is static, so this runs also when no images were found and mAdapter is null.
 		mAdapter.mSelectedImage.clear();
 		super.onDestroy();
 	}

@@ -158,14 +158,13 @@ public class OpportionActivity extends CoreActivity implements View.OnClickListe
 				T.showShort(this, "金额不能为0");
 				return;
 			}
-			// Amounts are summed as doubles and compared with ==, so shares like 0.1 and 0.2
-			// against 0.3 can miss by a rounding error and be refused.
 			sumMoney += Double.parseDouble(model.getOpportionMoney());
 		}
-		// Only an exact match returns the list; less or more just shows a message and stays.
-		if (sumMoney < mMoney) {
+		// Only an exact match returns the list; less or more just shows a message and stays. The
+		// sums are compared in whole cents, so shares like 0.1 and 0.2 match 0.3.
+		if (Math.round(sumMoney * 100) < Math.round(mMoney * 100)) {
 			T.showShort(this, "你输入的金额小于分摊金额");
-		} else if (sumMoney > mMoney) {
+		} else if (Math.round(sumMoney * 100) > Math.round(mMoney * 100)) {
 			T.showShort(this, "你输入的金额超过了分摊金额");
 		} else {
 			MyUtils.closeSoftInput(this);

@@ -435,9 +435,7 @@ public class PayActivity extends NotesActivity implements View.OnClickListener {
         } else {
             cash_ll.setBackgroundResource(R.drawable.style_ll_bottom);
             transfer_ll.setBackgroundResource(R.drawable.style_ll_bottom);
-            // Unlike cash and transfer, draft keeps the pressed background when collapsing back to
-            // all three rows.
-            draft_ll.setBackgroundResource(R.drawable.style_ll_bottom_onclick);
+            draft_ll.setBackgroundResource(R.drawable.style_ll_bottom);
             moveTools(false, -1);
             selectNum = -1;
         }

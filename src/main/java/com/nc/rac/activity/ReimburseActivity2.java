@@ -54,6 +54,9 @@ public class ReimburseActivity2 extends CoreActivity implements View.OnClickList
 
 	private void initView() {
 		fragmentManager = getSupportFragmentManager();
+		// Tabs that the system restored after a recreation are found again by their tags.
+		reimburseFragment = (ReimburseUnfinishFragment2) fragmentManager.findFragmentByTag("1");
+		reimburseUnfinishFragment = (ReimburseFragment2) fragmentManager.findFragmentByTag("2");
 		top_title = (TextView) findViewById(R.id.top_title);
 		left_menu = (ImageButton) findViewById(R.id.left_menu);
 		top_menu = (ImageButton) findViewById(R.id.right_top_menu);
@@ -116,7 +119,7 @@ public class ReimburseActivity2 extends CoreActivity implements View.OnClickList
 			btnFinish.setTextColor(getResources().getColor(R.color.white));
 			if (null == reimburseUnfinishFragment) {
 				reimburseUnfinishFragment = new ReimburseFragment2();
-				transaction.add(R.id.right_fragment_content, reimburseUnfinishFragment);
+				transaction.add(R.id.right_fragment_content, reimburseUnfinishFragment, "2");
 			} else {
 				transaction.show(reimburseUnfinishFragment);
 			}
@@ -131,7 +134,7 @@ public class ReimburseActivity2 extends CoreActivity implements View.OnClickList
 			btnFinish.setTextColor(getResources().getColor(R.color.blue));
 			if (null == reimburseFragment) {
 				reimburseFragment = new ReimburseUnfinishFragment2();
-				transaction.add(R.id.right_fragment_content, reimburseFragment);
+				transaction.add(R.id.right_fragment_content, reimburseFragment, "1");
 			} else {
 				transaction.show(reimburseFragment);
 			}

@@ -151,6 +151,7 @@ public class ResetPasswordIdentfyActivity extends CoreActivity implements View.O
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				T.showShort(mContext, R.string.submit_fail);
 			}
 
 		});

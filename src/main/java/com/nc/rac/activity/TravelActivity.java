@@ -877,12 +877,11 @@ public class TravelActivity extends NotesActivity implements View.OnClickListene
                 return;
         }
 
-        // The same AnimatorSet is reused. While it runs, a tap does not toggle anything, so
-        // isChanged and isChanged2 stay in step with what the fields show.
-        if (mChangeCityanimation == null)
+        // While a swap runs, a tap does not toggle anything, so isChanged and isChanged2 stay in
+        // step with what the fields show. Each swap gets a set of its own, with only its two
+        // animators and its listener.
+        if (mChangeCityanimation == null || !mChangeCityanimation.isRunning()) {
             mChangeCityanimation = new AnimatorSet();
-
-        if (!mChangeCityanimation.isRunning()) {
             ValueAnimator animFrom, animTo;
             if (!inCity) {
                 isChanged = !isChanged;
@@ -897,9 +896,6 @@ public class TravelActivity extends NotesActivity implements View.OnClickListene
             }
 
             mChangeCityanimation.playTogether(animFrom, animTo);
-            mChangeCityanimation.start();
-            // A listener is added on every swap and none are removed, so each later run calls all
-            // of the earlier listeners too.
             mChangeCityanimation.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -940,6 +936,7 @@ public class TravelActivity extends NotesActivity implements View.OnClickListene
 
                 }
             });
+            mChangeCityanimation.start();
         }
     }
 

@@ -116,10 +116,11 @@ public class DetailTagListAdapter extends BaseAdapter {
         }
 
         NodeTag nodeTag = mList.get(position);
-        // Fields are set only when present, so a recycled row can keep text from a previous item
-        // when a value is empty.
+        // An empty value empties its field, so a recycled row keeps no text of a previous item.
         if (!TextUtils.isEmpty(nodeTag.getTag())) {
             holder.detailtag_tv_title.setText(nodeTag.getTag());
+        } else {
+            holder.detailtag_tv_title.setText("");
         }
 
         if (!TextUtils.isEmpty(nodeTag.getMoney())) {
@@ -128,6 +129,8 @@ public class DetailTagListAdapter extends BaseAdapter {
             DecimalFormat format = new DecimalFormat("#.00");
             String money = format.format(Double.parseDouble(nodeTag.getMoney()));
             holder.detailtag_tv_money.setText(money);
+        } else {
+            holder.detailtag_tv_money.setText("");
         }
 
         if (!TextUtils.isEmpty(nodeTag.getLocation())) {
@@ -139,10 +142,14 @@ public class DetailTagListAdapter extends BaseAdapter {
 
         if (!TextUtils.isEmpty(nodeTag.getStartDate())) {
             holder.detailtag_tv_startdate.setText(nodeTag.getStartDate());
+        } else {
+            holder.detailtag_tv_startdate.setText("");
         }
 
         if (!TextUtils.isEmpty(nodeTag.getEndDate())) {
             holder.detailtag_tv_enddate.setText(nodeTag.getEndDate());
+        } else {
+            holder.detailtag_tv_enddate.setText("");
         }
         holder.detailtag_lv_detail_list.setPullLoadEnable(false);
 

@@ -236,13 +236,14 @@ public class DetailTagListContentAdapter extends BaseAdapter {
 		if (TextUtils.isEmpty(tag)) {
 			tag = "";
 		}
-		// Zero or negative money leaves the money view untouched, so a recycled row can still show
-		// the previous row's amount. "#.00" gives two decimals with no leading zero, e.g. 0.5 ->
-		// ".50", 12.345 -> "12.35" (half-even rounding).
+		// Zero or negative money shows no amount. "#.00" gives two decimals with no leading zero,
+		// e.g. 0.5 -> ".50", 12.345 -> "12.35" (half-even rounding).
 		if (money > 0) {
 			DecimalFormat df = new DecimalFormat("#.00");
 			String str = df.format(money);
 			viewHolder.detailcontenttag_tv_money.setText(str);
+		} else {
+			viewHolder.detailcontenttag_tv_money.setText("");
 		}
 		viewHolder.detailcontenttag_tv_title.setText(title);
 		viewHolder.detailcontenttag_tv_content.setText(content);

@@ -76,22 +76,29 @@ public class ElectronicAdapter extends BaseAdapter {
 			viewHolder.imgCheck.setVisibility(View.GONE);
 		}
 				
-		// Each text is set only when non-empty, so an empty field leaves whatever a recycled row
-		// showed before.
+		// An empty value empties its field, so a recycled row keeps no text of a previous invoice.
 		if (!TextUtils.isEmpty(bean.getEinvoiceType())) {
 			viewHolder.tvTitle.setText(bean.getEinvoiceType());
+		} else {
+			viewHolder.tvTitle.setText("");
 		}
 		if (!TextUtils.isEmpty(bean.getCommunicateType())) {
 			viewHolder.tvContent.setText(bean.getCommunicateType());
+		} else {
+			viewHolder.tvContent.setText("");
 		}
 		if (!TextUtils.isEmpty(bean.getMoney())) {
 			viewHolder.tvMoney.setText("¥" + bean.getMoney());
+		} else {
+			viewHolder.tvMoney.setText("");
 		}
 		if (!TextUtils.isEmpty(bean.getCommunicateDate())) {
 			// The communicate date is expected as epoch-based digits; non-numeric text throws
 			// NumberFormatException.
 			String strData = MyUtils.getFormatData(Long.parseLong(bean.getCommunicateDate()));
 			viewHolder.tvDate.setText(strData);
+		} else {
+			viewHolder.tvDate.setText("");
 		}
 		
 		// Detach the recycled row's listener so setChecked doesn't update the previous item

@@ -287,9 +287,9 @@ public class OpportionAdapter extends BaseAdapter {
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			// Skips an empty field or a trailing '.', so a partly typed amount such as "12." is
-			// not stored until more digits follow.
-			if (s.length() == 0 || s.charAt(s.length() - 1) == '.') {
+			// Skips a trailing '.', so a partly typed amount such as "12." is not stored until
+			// more digits follow. An emptied field stores an empty amount, which counts as 0.
+			if (s.length() > 0 && s.charAt(s.length() - 1) == '.') {
 				return;
 			}
 

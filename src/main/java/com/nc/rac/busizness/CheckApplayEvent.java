@@ -61,10 +61,10 @@ public class CheckApplayEvent extends Event {
 
                 }
 
-                // Network errors are ignored, so subscribers get no event.
+                // A network error is shown; subscribers get no event.
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    T.showShort(mContext, "加载失败");
                 }
             });
         }catch (Exception e){

@@ -315,17 +315,16 @@ public class DetailByTagEvent extends Event {
             for (BaseNode baseNode : listPk){
 
                 String str = NodesUtils.getDeleteParamKeyByType(baseNode.getType());
-                ArrayList<String> listString = null;
+                JSONArray listString = null;
                 if (!jsonObject.isNull(str)){
 
-                    // The list is stored as a Java object in the JSONObject and read back with a
-                    // cast; it is only serialized when the request is sent.
-                    listString = (ArrayList<String>) jsonObject.get(str);
+                    // The keys go out as a JSON array for each delete parameter.
+                    listString = jsonObject.getJSONArray(str);
                 }else{
-                    listString = new ArrayList<>();
+                    listString = new JSONArray();
                 }
 
-                listString.add(baseNode.getPk());
+                listString.put(baseNode.getPk());
 
                 jsonObject.put(str, listString);
 
@@ -334,8 +333,12 @@ public class DetailByTagEvent extends Event {
             VolleyUtil.getInstance().post(mContext, "/node/deleteNodes", jsonObject, new ResponseJsonListener() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    // On any HTTP success the caller is notified and images are deleted, without
-                    // checking the response code.
+                    // Only code "0" notifies the caller and deletes the images; another code is a
+                    // failure.
+                    if (!"0".equals(response.optString("code"))) {
+                        onErrorResponse(new VolleyError(response.optString("information")));
+                        return;
+                    }
                     listener.onResponse(response);
                     T.showShort(mContext, "删除成功");
 
@@ -370,8 +373,8 @@ public class DetailByTagEvent extends Event {
                 public void onResponse(JSONObject response) {
 
                     try {
-                        // Only code "0" notifies the caller and deletes the image; other codes do
-                        // nothing and show no message.
+                        // Only code "0" notifies the caller and deletes the image; another code is
+                        // a failure.
                         if (response.getString("code").equals("0")){
                             listener.onResponse(response);
                             T.showShort(mContext, "删除成功");
@@ -379,6 +382,8 @@ public class DetailByTagEvent extends Event {
                             if ("siit".equalsIgnoreCase(baseNode.getImageSystemType())){
                                 deleteSiitBarcode(baseNode.getFilepath());
                             }
+                        } else {
+                            onErrorResponse(new VolleyError(response.optString("information")));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

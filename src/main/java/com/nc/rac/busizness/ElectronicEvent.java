@@ -39,8 +39,8 @@ public class ElectronicEvent extends Event {
     public void getInvoiceList(boolean isLoadMore) {
         try {
             if (isLoadMore) {
-                // The counter advances before the request is sent and is not rolled back on
-                // failure, so a failed load-more skips that page on the next try.
+                // The counter advances before the request is sent and goes back on a network
+                // failure, so the next try asks for the same page.
                 page++;
 
             } else {
@@ -66,16 +66,19 @@ public class ElectronicEvent extends Event {
                             event.setIsSuccess(1);
                             event.setObject(dataList);
                         }
-                        // A parse exception skips this post, so subscribers get no event at all
-                        // for a malformed body.
                         EventBus.getDefault().post(event);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A malformed body is posted as a failure, so subscribers end their loading.
+                        EventBus.getDefault().post(event);
                     }
                 }
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (isLoadMore) {
+                        page--;
+                    }
                     event.setIsSuccess(0);
                     EventBus.getDefault().post(event);
                 }

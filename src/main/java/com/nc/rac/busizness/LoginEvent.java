@@ -180,6 +180,7 @@ public class LoginEvent extends Event {
             }
             MobileApplication.setUser(user);
             EventBus.getDefault().post(new LoginEvent());
+            return user;
         } catch (JSONException e) {
             e.printStackTrace();
         }

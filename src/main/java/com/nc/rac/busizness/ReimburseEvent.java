@@ -193,11 +193,10 @@ public class ReimburseEvent extends Event {
 		if (intent != null){
 			try {
 				Bundle bundle = intent.getExtras();
-				if (bundle != null) {
+				// An extras bundle without a JPush payload marks nothing.
+				if (bundle != null && bundle.getString(JPushInterface.EXTRA_EXTRA) != null) {
 					String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
 					JSONObject extraJson = new JSONObject(extras);
-					// An extras bundle without a JPush payload makes new JSONObject throw, which
-					// skips the sort as well; the list then keeps server order.
 					if (null != extraJson && extraJson.length() > 0) {
 						String pk = extraJson.getString("nodepk");
 						for ( BillItem billItem: mList) {
@@ -209,7 +208,6 @@ public class ReimburseEvent extends Event {
 						}
 					}
 				}
-				// Sorting happens only when the intent has an extras bundle.
 				Collections.sort(mList, new ReimburseComparator2());
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -668,8 +668,8 @@ public class DetailFragment extends YbzBaseFragment implements SwipeMenuListView
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result code 0 carries, under "success", a JSON array of the records already submitted.
         // They are removed locally without reloading. Result code 1 triggers a full reload from
-        // the first page.
-        if (resultCode == 0) {
+        // the first page. A screen left with Back also returns 0, without data, and changes nothing.
+        if (resultCode == 0 && data != null && data.hasExtra("success")) {
             try {
                 // 标识为已经被报销删除
                 JSONArray jsonArray = new JSONArray(data.getStringExtra("success"));

@@ -287,9 +287,8 @@ public class ReimburseUnfinishFragment extends Fragment implements SwipeMenuList
                             if(numLoadMore>0) {
                                 numLoadMore--;
                             }
-                            // getMessage may be null, so this log call can itself throw inside the
-                            // catch.
-                            Log.e("......",e.getMessage());
+                            // getMessage may be null, which Log.e refuses; it is logged as "null".
+                            Log.e("......",String.valueOf(e.getMessage()));
                         }
                     }
 
@@ -317,13 +316,12 @@ public class ReimburseUnfinishFragment extends Fragment implements SwipeMenuList
         if(intent!=null) {
             try {
                 Bundle bundle = intent.getExtras();
-                if(bundle!=null){
+                // A bundle without push extras leaves the list as it is.
+                if(bundle!=null && bundle.getString(JPushInterface.EXTRA_EXTRA)!=null){
                     // Only a push extras payload with a "nodepk" key changes anything; if "nodepk"
                     // is missing, getString throws JSONException, which is caught and leaves the
                     // list unmarked and unsorted.
                     String extras=bundle.getString(JPushInterface.EXTRA_EXTRA);
-                    // A null extras string makes the JSONObject constructor throw, and that
-                    // exception is not a JSONException, so it escapes this catch.
                     JSONObject extraJson=new JSONObject(extras);
                     if(extraJson!=null && extraJson.length()>0){
                         String pk=extraJson.getString("nodepk");

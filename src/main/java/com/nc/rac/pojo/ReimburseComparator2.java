@@ -13,9 +13,9 @@ public class ReimburseComparator2 implements Comparator<ReimburseAdapter.BillIte
     public int compare(ReimburseAdapter.BillItem o1, ReimburseAdapter.BillItem o2) {
         boolean notify = o1.isNotify();
         int rst;
-        if(notify){
+        if(notify && !o2.isNotify()){
             rst=-1;
-        }else if(o2.isNotify()){
+        }else if(!notify && o2.isNotify()){
             rst=1;
         }else{
             // Pattern includes the literal prefix from the displayed text, so dealdate must carry

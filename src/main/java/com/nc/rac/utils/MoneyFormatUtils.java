@@ -3,6 +3,7 @@ package com.nc.rac.utils;
 import android.view.View;
 import android.widget.EditText;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 public class MoneyFormatUtils {
@@ -29,7 +30,7 @@ public class MoneyFormatUtils {
                 if (hasFocus) {
 
 
-                    tv.setText(parseNumber(tv.getText().toString()) + "");
+                    tv.setText(BigDecimal.valueOf(parseNumber(tv.getText().toString())).toPlainString());
                 } else {
 
                     tv.setText(formatNumber(Double.valueOf(tv.getText().toString())));
@@ -51,7 +52,8 @@ public class MoneyFormatUtils {
 
                 if (hasFocus) {
 
-                    tv.setText(parseMoney(tv.getText().toString()) + "");
+                    // Plain digits, also from ten million up, where a double prints in E notation.
+                    tv.setText(BigDecimal.valueOf(parseMoney(tv.getText().toString())).toPlainString());
                     // Moves the cursor to the end after replacing the text.
                     tv.setSelection(tv.length());
                 } else {

@@ -206,6 +206,9 @@ public class ReimburseUtils {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // A reply that can't be read opens nothing; the caller is released.
+                                if (openReimburseListener != null)
+                                    openReimburseListener.opened();
                             }
                         }
 

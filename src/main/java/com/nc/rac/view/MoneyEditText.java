@@ -20,8 +20,10 @@ import com.nc.rac.utils.MyUtils;
 import com.nc.rac.utils.ToastUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,14 +41,14 @@ public class MoneyEditText extends EditText {
     Drawable backGround;// 原始背景
     /**
      * Shared by every instance. It groups thousands and keeps at most two decimals, so 1234567.891
-     * formats as "1,234,567.89".
+     * formats as "1,234,567.89", with '.' and ',' in every locale, as the field is typed.
      */
-    private static DecimalFormat decimalFormat = new DecimalFormat("#,###.##");
+    private static DecimalFormat decimalFormat = new DecimalFormat("#,###.##", DecimalFormatSymbols.getInstance(Locale.US));
     /**
      * Same precision with no grouping and no trailing zeros, so 1234.5 gives "1234.5" and 3.0
      * gives "3".
      */
-    private static DecimalFormat doubleFormat = new DecimalFormat("##.##");
+    private static DecimalFormat doubleFormat = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
     private Drawable mLeftDrawable;
     /*
      * 清除按钮的图片，第3个参数

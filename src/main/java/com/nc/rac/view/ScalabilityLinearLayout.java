@@ -66,12 +66,17 @@ public class ScalabilityLinearLayout extends LinearLayout {
     }
 
     /**
-     * Rebuilds the row list, but rows already added as children are not removed here, so a second
-     * call appends another set of views. A null list adds no rows.
+     * Rebuilds the row list in place of the rows of an earlier call, with the first row chosen
+     * and all rows shown. A null list adds no rows.
      */
     public void setItemDatas(ArrayList<String> datas) {
         itemDatas = datas;
+        for (LinearLayout old : subItem) {
+            layout.removeView(old);
+        }
         subItem.clear();
+        selectNum = 0;
+        showStatus = true;
         ViewGroup.LayoutParams subItemLayout = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, CalculateUtils.dp2px(mContext, 48));
         // Text width is four fifths of the device width minus 23dp. For example, 1080px wide with
         // 23dp = 69px gives (1080 - 69) * 4 / 5 = 808px.

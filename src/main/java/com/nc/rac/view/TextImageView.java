@@ -23,11 +23,11 @@ public class TextImageView extends LinearLayout {
     private TextView textView;
 
     /**
-     * This constructor skips init, so imageView and textView stay null and every setter below
-     * would throw.
+     * Built in code, the view inflates its layout with the attribute defaults.
      */
     public TextImageView(Context context) {
         super(context);
+        init(context, null, 0);
     }
 
     public TextImageView(Context context, AttributeSet attrs) {

@@ -44,10 +44,9 @@ public class UltraAnimationEditText extends LinearLayout {
     private CoreActivity context;
 
     public UltraAnimationEditText(Context context) {
-        super(context);
-        // The context must be a CoreActivity or construction throws ClassCastException. This
-        // constructor also inflates nothing, so the child views stay null.
-        this.context = (CoreActivity) context;
+        // The context must be a CoreActivity or construction throws ClassCastException. Built in
+        // code, the view inflates the same layout as from XML.
+        this(context, null);
     }
 
     public UltraAnimationEditText(Context context, AttributeSet attrs) {
@@ -283,6 +282,9 @@ public class UltraAnimationEditText extends LinearLayout {
             });
 
             animatorSet.start();
+        } else if (!TextUtils.isEmpty(text)) {
+            // A slide is still running: the text is written at once, not lost.
+            editText.setText(text);
         }
     }
 

@@ -85,7 +85,8 @@ public class DBOperator {
         return list;
     }
 
-    public synchronized void deleteInfoList() {
-        helper.getWritableDatabase().delete("info", null, null);
+    /** Deletes the records up to and including lastId, the ones that an upload sent. */
+    public synchronized void deleteInfoList(long lastId) {
+        helper.getWritableDatabase().delete("info", "_id <= ?", new String[]{String.valueOf(lastId)});
     }
 }

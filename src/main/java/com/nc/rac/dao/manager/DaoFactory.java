@@ -13,8 +13,8 @@ import com.nc.rac.dao.model.UserTag;
  */
 public class DaoFactory {
     private static final String TAG = DaoFactory.class.getSimpleName();
-    private static TeamDao mTeamDao;
-    private static TagDao mTagDao;
+    private static volatile TeamDao mTeamDao;
+    private static volatile TagDao mTagDao;
     /**
      * Read when the class loads, so the application instance must exist before DaoFactory is first
      * used.
@@ -25,8 +25,7 @@ public class DaoFactory {
         AbstractDao dao = null;
         switch (mType) {
             case TEAM_DAO:
-                // Double-checked locking; the fields are not volatile, so the second check inside
-                // the lock is what prevents two instances being created.
+                // Double-checked locking on volatile fields, so no thread sees a half-built DAO.
                 if (mTeamDao == null) {
                     synchronized (DaoFactory.class) {
                         if (mTeamDao == null) {

@@ -19,6 +19,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import com.nc.rac.R;
 import com.nc.rac.pojo.NodeBuy;
@@ -110,6 +111,9 @@ public class DetailStatisticLayout extends LinearLayout implements View.OnClickL
 	}
 
 	private void init(final Context context) {
+		// Inflated or built without a parent and data, the layout stays empty.
+		if (ll == null)
+			return;
 		root = this;
 		ViewGroup.LayoutParams params_item_type_area = new ViewGroup.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -574,9 +578,9 @@ public class DetailStatisticLayout extends LinearLayout implements View.OnClickL
 	}
 
 	public void notifyDataSetChanged() {
-		// This uses deferNotifyDataSetChanged, not notifyDataSetChanged, and the list height set
-		// at construction stays as it is.
-		detail_list.deferNotifyDataSetChanged();
+		// The list's own adapter sits inside the footer wrapper; its rows and height are redone.
+		((BaseAdapter) ((WrapperListAdapter) detail_list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+		setGridViewHeight(null, detail_list, 1);
 	}
 
 	public void setSlideable(Boolean b) {

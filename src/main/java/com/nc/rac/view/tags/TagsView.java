@@ -157,6 +157,9 @@ public class TagsView extends LinearLayout{
 		{
 			(((LinearLayout)view)).removeAllViews();
 		}
+		// Only the row that is laid out first stays; later rows are made again as needed.
+		layoutList.clear();
+		layoutList.add(linear_layout);
 		removeAllViews();
 		addView(lView);
 		residueWidth = 0;
@@ -277,9 +280,9 @@ public class TagsView extends LinearLayout{
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			// Runs only while the field is unfocused and non-empty. It refreshes the duplicate
-			// flag that the commit paths read.
-			if(!focus && !TextUtils.isEmpty(s))
+			// Runs while the field is non-empty. It refreshes the duplicate flag that the commit
+			// paths read; the rows are laid out again only while the field is unfocused.
+			if(!TextUtils.isEmpty(s))
 			{
 				int padl = editText.getCompoundPaddingLeft();
 				int padr = editText.getCompoundPaddingRight();
@@ -297,7 +300,8 @@ public class TagsView extends LinearLayout{
 						break;
 					}
 				}
-				myAddView(viewList);
+				if(!focus)
+					myAddView(viewList);
 			}
 		}
 	}

@@ -82,7 +82,8 @@ public class MyViewPager extends ViewPager {
 		{
 			viewAll[i] = inflater.inflate(view_id[i], null);
 			imageViewAll[i] = (MyImageView) viewAll[i].findViewById(image_id[i]);
-			imageViewAll[i].setImageResource(pic[i]);
+			// There is one picture for all pages.
+			imageViewAll[i].setImageResource(pic[i % pic.length]);
 			arrayList.add(viewAll[i]);
 		}
 		adapater = new MyViewPagerAdapater(arrayList);
@@ -194,5 +195,12 @@ public class MyViewPager extends ViewPager {
 	public void setImageall(MyImageView[] imageViewAll)
 	{
 		this.imageViewAll = imageViewAll;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// A pager that left its screen plays no more.
+		handler.removeMessages(start);
+		super.onDetachedFromWindow();
 	}
 }

@@ -28,6 +28,8 @@ import org.json.JSONObject;
 public class MaMobclickAgent {
 
 	static boolean isStartUp = true;
+	/** The _id of the last record that infoJSON put into an upload. */
+	static long lastInfoId;
 
 	static Map<Context, MaTimer> timerMap = new HashMap<Context, MaTimer>();
 	static Map<String, MaTimer> timerMapView = new HashMap<String, MaTimer>();
@@ -115,6 +117,8 @@ public class MaMobclickAgent {
 		if (data == null) {
 			return;
 		}
+		// Records stored while the upload runs are kept for the next one.
+		final long sentId = lastInfoId;
 
 		Log.i("map", url);
 		Log.i("map", data);
@@ -132,7 +136,7 @@ public class MaMobclickAgent {
 			public void onSuccess(int statusCode, String responseString) {
 				Log.i("map", "suc:" + statusCode + "\n" + responseString);
 				DBOperator dbOper = DBOperator.getInstance(mContext);
-				dbOper.deleteInfoList();
+				dbOper.deleteInfoList(sentId);
 			}
 
 			@Override
@@ -186,6 +190,7 @@ public class MaMobclickAgent {
 				infoObj.putOpt("viewaction", viewactionObj);
 
 				info.put(i++, infoObj);
+				lastInfoId = o.id;
 			}
 
 			root.putOpt("info", info);

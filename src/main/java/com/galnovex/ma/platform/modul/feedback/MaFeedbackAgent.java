@@ -544,6 +544,8 @@ public class MaFeedbackAgent {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A reply that can't be read is a failure for the caller too.
+					listener.onFailure(statusCode, content, e);
 				}
 
 			}
