@@ -154,9 +154,7 @@ public class BillsTest {
         String b = RecordsTest.meal(2, 40, null);
         String c = RecordsTest.meal(1, 50, null);
         // An open phone bill does not keep the other notes out of the edit list.
-        Backend.post("/nodeCommunicate/saveCommunicateNode?token=" + com.nc.rac.application.MobileApplication.getIntansce().vars.get("accessToken"),
-                "{\"money\":\"66\",\"phoneNumber\":\"13912345678\",\"communicateType\":\"移动电话\",\"communicateDate\":\""
-                        + RecordsTest.DAY.format(new java.util.Date()) + "\",\"note\":\"\"}");
+        ReportsTest.note("communicate", 0, 66, ",\"phoneNumber\":\"13912345678\",\"communicateType\":\"移动电话\"");
         String pk = bill(true, a, b);
         CheckDetailActivity screen = open(home, pk);
         assertEquals("招待", ((TextView) screen.findViewById(R.id.check_info)).getText().toString());

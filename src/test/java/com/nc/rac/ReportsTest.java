@@ -38,6 +38,16 @@ public class ReportsTest {
                 + dateKey + "\":\"" + date + "\",\"note\":\"\"" + fields + "}").get("pk").getAsString();
     }
 
+    /** Points the app's requests at another server, as a lost network would; returns the old one. */
+    static Object serverUrl(android.content.Context context, Object url) throws Exception {
+        java.lang.reflect.Field field = com.nc.rac.utils.VolleyRequest.class.getDeclaredField("serverUrl");
+        field.setAccessible(true);
+        com.nc.rac.utils.VolleyRequest volley = com.nc.rac.utils.VolleyRequest.getInstance(context);
+        Object old = field.get(volley);
+        field.set(volley, url);
+        return old;
+    }
+
     static float total(PieChartView pie) {
         float sum = 0;
         for (SliceValue slice : pie.getPieChartData().getValues()) {
@@ -88,15 +98,11 @@ public class ReportsTest {
         // With the server unreachable the month shown stays, and the next step starts from it.
         TextView month = (TextView) analyze.findViewById(R.id.analyze_month);
         String shown = month.getText().toString();
-        java.lang.reflect.Field url = com.nc.rac.utils.VolleyRequest.class.getDeclaredField("serverUrl");
-        url.setAccessible(true);
-        com.nc.rac.utils.VolleyRequest volley = com.nc.rac.utils.VolleyRequest.getInstance(analyze);
-        Object server = url.get(volley);
-        url.set(volley, "http://127.0.0.1:1");
+        Object server = serverUrl(analyze, "http://127.0.0.1:1");
         org.robolectric.shadows.ShadowToast.reset();
         analyze.findViewById(R.id.analyze_prev_month).performClick();
         Backend.waitFor(() -> "加载失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-        url.set(volley, server);
+        serverUrl(analyze, server);
         assertEquals(shown, month.getText().toString());
         analyze.findViewById(R.id.analyze_prev_month).performClick();
         Backend.waitFor(() -> !shown.equals(month.getText().toString()));
@@ -117,15 +123,11 @@ public class ReportsTest {
         SwipeMenuListView list = (SwipeMenuListView) invoices.findViewById(R.id.electronic_listView);
         Backend.waitFor(() -> list.getAdapter() != null && BillListsTest.rows(list) == 20);
         // A load-more that fails on the network asks for the same page on the next try.
-        java.lang.reflect.Field url = com.nc.rac.utils.VolleyRequest.class.getDeclaredField("serverUrl");
-        url.setAccessible(true);
-        com.nc.rac.utils.VolleyRequest volley = com.nc.rac.utils.VolleyRequest.getInstance(invoices);
-        Object live = url.get(volley);
-        url.set(volley, "http://127.0.0.1:1");
+        Object live = serverUrl(invoices, "http://127.0.0.1:1");
         list.onScroll(list, 18, 3, list.getAdapter().getCount());
         TextView footer = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         Backend.waitFor(() -> "加载更多".equals(footer.getText().toString()));
-        url.set(volley, live);
+        serverUrl(invoices, live);
         list.onScroll(list, 18, 3, list.getAdapter().getCount());
         Backend.waitFor(() -> BillListsTest.rows(list) == 25);
         String first = ((ElectronicInvModel) list.getAdapter().getItem(0)).getInvoiceNumber();
