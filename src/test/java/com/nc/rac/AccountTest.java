@@ -61,9 +61,9 @@ public class AccountTest {
         Intent next = Backend.next(login);
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Backend.PHONE, app.vars.get("phone"));
-        assertEquals("张三", MobileApplication.getUser_2().getUserName());
-        Backend.waitFor(() -> MobileApplication.getUser_2().getBankAccount() != null);
-        assertEquals("6225880000000001", MobileApplication.getUser_2().getBankAccount().getCode());
+        assertEquals("张三", MobileApplication.getCurrentUser().getUserName());
+        Backend.waitFor(() -> MobileApplication.getCurrentUser().getBankAccount() != null);
+        assertEquals("6225880000000001", MobileApplication.getCurrentUser().getBankAccount().getCode());
     }
 
     @Test
@@ -76,9 +76,9 @@ public class AccountTest {
         Intent next = Backend.next(login);
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(token, app.vars.get("accessToken"));
-        assertEquals("张三", MobileApplication.getUser_2().getUserName());
-        Backend.waitFor(() -> MobileApplication.getUser_2().getBankAccount() != null);
-        assertEquals("6225880000000001", MobileApplication.getUser_2().getBankAccount().getCode());
+        assertEquals("张三", MobileApplication.getCurrentUser().getUserName());
+        Backend.waitFor(() -> MobileApplication.getCurrentUser().getBankAccount() != null);
+        assertEquals("6225880000000001", MobileApplication.getCurrentUser().getBankAccount().getCode());
     }
 
     @Test
@@ -131,7 +131,7 @@ public class AccountTest {
         signIn.findViewById(R.id.tv_signin_button).performClick();
         assertEquals(HomeActivity.class.getName(), Backend.next(signIn).getComponent().getClassName());
         assertEquals("qq-42", server.user("13700000007").get("qqId").getAsString());
-        Backend.waitFor(() -> "13700000007".equals(MobileApplication.getUser_2().getPhone()));
+        Backend.waitFor(() -> "13700000007".equals(MobileApplication.getCurrentUser().getPhone()));
 
         app.vars.clear();
         MobileApplication.setUser(null);
@@ -140,8 +140,8 @@ public class AccountTest {
         assertEquals(HomeActivity.class.getName(), Backend.next(again).getComponent().getClassName());
         assertEquals("13700000007", app.vars.get("phone"));
         assertNotNull(app.vars.get("imageSystemType"));
-        Backend.waitFor(() -> "13700000007".equals(MobileApplication.getUser_2().getPhone())
-                && MobileApplication.getUser_2().getBankAccount() != null);
+        Backend.waitFor(() -> "13700000007".equals(MobileApplication.getCurrentUser().getPhone())
+                && MobileApplication.getCurrentUser().getBankAccount() != null);
     }
 
     @Test
@@ -178,7 +178,7 @@ public class AccountTest {
         update.findViewById(R.id.save_btn).performClick();
         Backend.waitFor(update::isFinishing);
         assertEquals("new@example.com", server.user(Backend.PHONE).get("email").getAsString());
-        assertEquals("new@example.com", MobileApplication.getUser_2().getEmail());
+        assertEquals("new@example.com", MobileApplication.getCurrentUser().getEmail());
     }
 
     @Test

@@ -112,12 +112,12 @@ public class SharedPartsTest {
         project.setPk_ref("proj-dao-1");
         project.setRefname("办公楼改造");
         project.setReftype("项目");
-        MobileApplication.getUser_2().setPhone("13800000001");
+        MobileApplication.getCurrentUser().setPhone("13800000001");
         int before = teams.getListByType("项目").size();
         teams.updateAndAddModel(project);
         teams.updateAndAddModel(project);
         assertEquals(before + 1, teams.getListByType("项目").size());
-        MobileApplication.getUser_2().setPhone("13900000002");
+        MobileApplication.getCurrentUser().setPhone("13900000002");
         assertTrue(teams.getListByType("项目").isEmpty());
 
         TagDao tags = (TagDao) DaoFactory.getDao(DaoFactory.DaoType.TAG_DAO);

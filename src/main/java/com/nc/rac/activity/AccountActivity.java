@@ -29,7 +29,7 @@ public class AccountActivity extends CoreActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        User user = MobileApplication.getUser_2();
+        User user = MobileApplication.getCurrentUser();
         String[] values = {user.getUserName(), user.getPhone(), user.getEmail(), user.getCompany()};
         content.removeAllViews();
         for (int i = 0; i < FLAGS.length; i++) {

@@ -238,7 +238,7 @@ public class CheckActivity extends CoreActivity implements View.OnClickListener 
         if (bankAccount == null) {
             // This falls back to the user's stored account when none was passed in. A missing code
             // stores a placeholder message, which checkInputs rejects.
-            bankAccount = appContext.getUser_2().getBankAccount();
+            bankAccount = appContext.getCurrentUser().getBankAccount();
         }
         if (bankAccount != null) {
             if (bankAccount.getCode() != null) {

@@ -244,7 +244,7 @@ public class CheckDetailActivity extends CheckActivity {
                 mOpportionList = new ArrayList<OpportionModel>();
 
                 OpportionModel model = MobileApplication.getIntansce()
-                        .getUser_2().getOpportionModel();
+                        .getCurrentUser().getOpportionModel();
                 if (model != null) {
 
                     double moneyTemp = 0;

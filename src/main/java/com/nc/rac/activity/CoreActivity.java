@@ -323,7 +323,7 @@ public class CoreActivity extends AppCompatActivity
 
     public Drawable getLocalAvater()
     {//根据本地文件获取缓存头像
-        User user = MobileApplication.getUser_2();
+        User user = MobileApplication.getCurrentUser();
         String path = this.getFilesDir().getAbsolutePath() + "/avater/" + user.getUserid() + ".png";//获取本地头像缓存
         File f = new File(path);
         //没有本地缓存则使用默认头像

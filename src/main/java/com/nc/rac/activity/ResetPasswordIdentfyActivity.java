@@ -72,7 +72,7 @@ public class ResetPasswordIdentfyActivity extends CoreActivity implements View.O
 		// Throws NullPointerException if the "title" extra is missing. In change-password mode the
 		// number comes from the logged-in user and cannot be edited.
 		if (title.equals("修改密码")) {
-			phoneNumber.setText(MobileApplication.getUser_2().getPhone());
+			phoneNumber.setText(MobileApplication.getCurrentUser().getPhone());
 			phoneNumber.setFocusable(false);
 		}
 	}

@@ -148,7 +148,7 @@ public class TravelApplyActivity extends CoreActivity {
                 accessToken = (String) SpUtils.get(this, "accessToken", "");
             }
             jsonBody.put("token", accessToken);
-            jsonBody.put("phone", MobileApplication.getUser_2().getPhone());
+            jsonBody.put("phone", MobileApplication.getCurrentUser().getPhone());
 
             JSONObject jsonParamter = new JSONObject();
             jsonParamter.put("pk", mPk);

@@ -93,7 +93,7 @@ public class MobileApplication extends MultiDexApplication {
      * Lazily creates an empty User on first call, so this never returns null; setUser(null) makes
      * the next call create a fresh one.
      */
-    public static User getUser_2() {
+    public static User getCurrentUser() {
         if (user == null)
             user = new User();
         return user;

@@ -47,7 +47,7 @@ public class ElectronicEvent extends Event {
                 page = 1;
             }
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("phone", MobileApplication.getUser_2().getPhone());
+            jsonObject.put("phone", MobileApplication.getCurrentUser().getPhone());
             jsonObject.put("offset", page);
             // Results are posted on a new event built with the no-argument constructor, so it
             // carries no context; subscribers tell a fresh list from an appended page by isMore.
@@ -105,15 +105,15 @@ public class ElectronicEvent extends Event {
                 }
 
                 JSONObject jsonPost = new JSONObject();
-                jsonPost.put("usermobile", MobileApplication.getUser_2().getPhone());
+                jsonPost.put("usermobile", MobileApplication.getCurrentUser().getPhone());
 
-                jsonPost.put("useremail", MobileApplication.getUser_2().getEmail());
+                jsonPost.put("useremail", MobileApplication.getCurrentUser().getEmail());
                 jsonPost.put("invoices", jsonArray);
                 jsonPost.put("hasDetail", "Y");
                 // The user id goes in a separate object from the body, passed to the post overload
                 // that takes two JSON objects.
                 JSONObject jsonGet = new JSONObject();
-                jsonGet.put("userId", MobileApplication.getUser_2().getUserid());
+                jsonGet.put("userId", MobileApplication.getCurrentUser().getUserid());
                 VolleyUtil.getInstance().post(mContext, "/einvoice/downloadEinvoiceList", jsonGet, jsonPost, new ResponseJsonListener() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -330,7 +330,7 @@ public class LoginEvent extends Event {
                     }
                     // Runs even when the code is not "0", which leaves an empty account set on the
                     // user.
-                    MobileApplication.getUser_2().setBankAccount(team);
+                    MobileApplication.getCurrentUser().setBankAccount(team);
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -115,7 +115,7 @@ public class MyFragment extends YbzBaseFragment {
 
     public void showUserInfo() {
         // With no user nothing is updated and the views keep their layout defaults.
-        User user = MobileApplication.getIntansce().getUser_2();
+        User user = MobileApplication.getIntansce().getCurrentUser();
         if (user != null) {
             //头像
             String path = user.getAvatar();

@@ -79,7 +79,7 @@ public class TeamDao extends AbstractNcDao {
             // TeamModel.COLUMN_NAME.
             queryStrBuilder.append(TeamModel.TABLE_NAME).append(" where ")
                     .append(TeamModel.COLUMN_NAME[5]).append("=").append("'" + escapeSql(refType) + "'").append(" and ")
-                    .append(TeamModel.COLUMN_NAME[6]).append("=").append("'" + escapeSql(MobileApplication.getUser_2().getPhone()) + "'");
+                    .append(TeamModel.COLUMN_NAME[6]).append("=").append("'" + escapeSql(MobileApplication.getCurrentUser().getPhone()) + "'");
             Cursor mCursor = query(queryStrBuilder.toString());
             if (mCursor != null) {
                 while (mCursor.moveToNext()) {
@@ -125,7 +125,7 @@ public class TeamDao extends AbstractNcDao {
         mValues.put(TeamModel.COLUMN_NAME[TeamModel.REFNAME], model.getRefname());
         mValues.put(TeamModel.COLUMN_NAME[TeamModel.CODE], model.getCode());
         mValues.put(TeamModel.COLUMN_NAME[TeamModel.REFTYPE], model.getReftype());
-        mValues.put(TeamModel.COLUMN_NAME[TeamModel.USER_PHONE], MobileApplication.getUser_2().getPhone());
+        mValues.put(TeamModel.COLUMN_NAME[TeamModel.USER_PHONE], MobileApplication.getCurrentUser().getPhone());
         return mValues;
     }
 
@@ -174,7 +174,7 @@ public class TeamDao extends AbstractNcDao {
         StringBuilder queryStrBuilder = new StringBuilder("select * from ");
         queryStrBuilder.append(TeamModel.TABLE_NAME).append(" where ")
                 .append(TeamModel.COLUMN_NAME[1]).append("=").append("'" + escapeSql(supply_pk) + "'").append(" and ")
-                .append(TeamModel.COLUMN_NAME[6]).append("=").append("'" + escapeSql(MobileApplication.getUser_2().getPhone()) + "'");
+                .append(TeamModel.COLUMN_NAME[6]).append("=").append("'" + escapeSql(MobileApplication.getCurrentUser().getPhone()) + "'");
         return queryStrBuilder.toString();
     }
 
