@@ -1448,7 +1448,7 @@ public class CheckActivity extends CoreActivity implements View.OnClickListener 
 
                     boolean hasAttachments = false;
                     try {
-                        if (!TextUtils.isEmpty((String) NodesUtils.getField(obj, "filepath").toString()))
+                        if (!TextUtils.isEmpty(NodesUtils.getField(obj, "filepath").toString()))
                             hasAttachments = true;
                         else
                             hasAttachments = false;

@@ -246,7 +246,7 @@ public class CoreActivity extends AppCompatActivity
     }
 
 
-    protected String getParams_2()
+    protected String getLoginParams()
     {
         StringBuffer param = new StringBuffer();
         param.append("?phone=").append(appContext.vars.get("phone")).append("&token=")

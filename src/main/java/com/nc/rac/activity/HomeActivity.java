@@ -428,7 +428,7 @@ public class HomeActivity extends CoreActivity implements View.OnClickListener{
 					starttakePhotoParame.put("datetime", datetime);
 					starttakePhotoParame.put("servername", "startSiitApp");
 
-						NodeCookie cookie = new Gson().fromJson((String)appContext.vars.get("cookie").toString(), NodeCookie.class);
+						NodeCookie cookie = new Gson().fromJson(appContext.vars.get("cookie").toString(), NodeCookie.class);
 						starttakePhotoParame.put("customcode",cookie.getTenantid());
 
 

@@ -20,7 +20,7 @@ import java.util.Iterator;
 
 /**
  * Sends the app's JSON requests to the server named by the asset "perproty", with the session
- * (phone and token, as CoreActivity.getParams_2 forms it) in the query once logged in. Replies come
+ * (phone and token, as CoreActivity.getLoginParams forms it) in the query once logged in. Replies come
  * back on the main thread; isShow puts up LoadingFragment while the request runs.
  */
 public class VolleyUtil {
