@@ -169,7 +169,7 @@ public class GatherActivity extends NotesActivity implements View.OnClickListene
 		focusedViews.put("customer", mCustomView.getTxtView());
 
 		mDate.setText(today);
-		initCalendar((TextView) mDate, mScrolView);
+		initCalendar(mDate, mScrolView);
 
 		focusedViews.put("remarks", mRemark);
 		// 初始化标签
@@ -202,7 +202,7 @@ public class GatherActivity extends NotesActivity implements View.OnClickListene
 	private void initEvent()
 	{
 		left_menu.setOnClickListener(this);
-		initCalendarEvent((TextView) mDate, mScrolView);
+		initCalendarEvent(mDate, mScrolView);
 
 		// 联动
 		TextWatcherImp myTextWatcher = new TextWatcherImp();

@@ -601,7 +601,7 @@ public class SaleActivity extends NotesActivity implements View.OnClickListener 
 							.valueOf(mTaxrateView.getText()) / 100;
 
 					if (rate >= 1) {
-						Toast.makeText(SaleActivity.this, "税率不能超过100%", 0)
+						Toast.makeText(SaleActivity.this, "税率不能超过100%", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						double jin = 0;
