@@ -69,7 +69,7 @@ public class ElectronicAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		ElectronicInvModel bean = (ElectronicInvModel) mList.get(position);
+		ElectronicInvModel bean = mList.get(position);
 		if (bean.isVisiable()) {
 			viewHolder.imgCheck.setVisibility(View.VISIBLE);
 		} else {

@@ -871,7 +871,7 @@ public class ReimburseAdapter extends BaseAdapter {
     public static void sendSMS(String phoneNumber, Context context) {
         try {
             // Below API 23, nothing is sent.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                         || context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(Intent.ACTION_SENDTO);

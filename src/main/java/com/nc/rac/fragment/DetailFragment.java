@@ -762,7 +762,7 @@ public class DetailFragment extends YbzBaseFragment implements SwipeMenuListView
                                 // failed or non-zero response leaves the list unchanged.
                                 if (json.getString("code").equals("0")) {
                                     JSONObject removed = datas.remove(position);
-                                    datasForReimburse.remove((int) position);
+                                    datasForReimburse.remove(position);
                                     removeDataGroup(position);
                                     removeCheckedTemp(position);
                                     com.nc.rac.utils.T.showShort(getActivity(), "删除成功");

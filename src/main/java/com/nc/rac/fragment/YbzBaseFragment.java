@@ -36,9 +36,7 @@ public abstract class YbzBaseFragment extends Fragment{
 			Bundle savedInstanceState) {
 		mInflater = inflater;
 		
-		View view = inflater.inflate(R.layout.ybz_base_fragment, null);
-		
-		return view;
+		return inflater.inflate(R.layout.ybz_base_fragment, null);
 	}
 
 	@Override

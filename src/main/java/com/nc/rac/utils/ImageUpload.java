@@ -158,8 +158,8 @@ public class ImageUpload {
                 try {
                     params = new JSONObject();
                     poi = filename.lastIndexOf("/");
-                    String filenamename = filename.substring(poi + 1, filename.length());
-                    params.put("name", filenamename);
+                    String baseName = filename.substring(poi + 1, filename.length());
+                    params.put("name", baseName);
                     params.put("content", postData);
                     // size is the length of the Base64 text, not the byte count of the image.
                     params.put("size", postData.length());

@@ -75,11 +75,9 @@ public class TeamDao extends AbstractNcDao {
         try {
             openReadableDB();
             StringBuilder queryStrBuilder = new StringBuilder("select * from ");
-            // Index 5 is the reftype column and index 6 the user-phone column of
-            // TeamModel.COLUMN_NAME.
             queryStrBuilder.append(TeamModel.TABLE_NAME).append(" where ")
-                    .append(TeamModel.COLUMN_NAME[5]).append("=").append("'" + escapeSql(refType) + "'").append(" and ")
-                    .append(TeamModel.COLUMN_NAME[6]).append("=").append("'" + escapeSql(MobileApplication.getCurrentUser().getPhone()) + "'");
+                    .append(TeamModel.COLUMN_NAME[TeamModel.REFTYPE]).append("=").append("'" + escapeSql(refType) + "'").append(" and ")
+                    .append(TeamModel.COLUMN_NAME[TeamModel.USER_PHONE]).append("=").append("'" + escapeSql(MobileApplication.getCurrentUser().getPhone()) + "'");
             Cursor mCursor = query(queryStrBuilder.toString());
             if (mCursor != null) {
                 while (mCursor.moveToNext()) {
@@ -173,8 +171,8 @@ public class TeamDao extends AbstractNcDao {
     private String buildQuerySql(String supply_pk) {
         StringBuilder queryStrBuilder = new StringBuilder("select * from ");
         queryStrBuilder.append(TeamModel.TABLE_NAME).append(" where ")
-                .append(TeamModel.COLUMN_NAME[1]).append("=").append("'" + escapeSql(supply_pk) + "'").append(" and ")
-                .append(TeamModel.COLUMN_NAME[6]).append("=").append("'" + escapeSql(MobileApplication.getCurrentUser().getPhone()) + "'");
+                .append(TeamModel.COLUMN_NAME[TeamModel.PK_REF]).append("=").append("'" + escapeSql(supply_pk) + "'").append(" and ")
+                .append(TeamModel.COLUMN_NAME[TeamModel.USER_PHONE]).append("=").append("'" + escapeSql(MobileApplication.getCurrentUser().getPhone()) + "'");
         return queryStrBuilder.toString();
     }
 

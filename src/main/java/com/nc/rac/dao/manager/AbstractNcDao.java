@@ -13,8 +13,7 @@ public abstract class AbstractNcDao extends AbstractDao {
 
     @Override
     SQLiteOpenHelper getDbHelper(Context mContext) {
-        SQLiteOpenHelper mHelper = new NcDbHelper(mContext);
-        return mHelper;
+        return new NcDbHelper(mContext);
     }
 
     @Override
