@@ -53,18 +53,16 @@ public class TextImageView extends LinearLayout {
         //获取布局文件中定义的控件
         imageView = (ImageView) findViewById(R.id.imageView1);
         textView = (TextView) findViewById(R.id.textView1);
-        // The indices below follow the attribute order in R.styleable.TextImageView: 0 text, 1
-        // color, 2 size, 3 text background, 4 image src, 5 image background, 6 width, 7 height.
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.TextImageView, defStyle, 0);
         if (attributes != null) {
             //从指定的属性集中提取值
-            String textString = attributes.getString(0);
-            int textColor = attributes.getColor(1, 0xFFFFFFFF);
+            String textString = attributes.getString(R.styleable.TextImageView_tiv_text);
+            int textColor = attributes.getColor(R.styleable.TextImageView_tiv_textColor, 0xFFFFFFFF);
             // The default of 10 is raw pixels, and the size is applied in PX units below.
-            float textSize = attributes.getDimensionPixelSize(2, 10);
+            float textSize = attributes.getDimensionPixelSize(R.styleable.TextImageView_tiv_textSize, 10);
 
             //设置提取的值
-            textView.setBackgroundDrawable(attributes.getDrawable(3));
+            textView.setBackgroundDrawable(attributes.getDrawable(R.styleable.TextImageView_tiv_textBackground));
             textView.setText(textString);
             // The cast needs the text view's parent layout in text_image_layout to produce
             // margin-capable params.
@@ -74,10 +72,10 @@ public class TextImageView extends LinearLayout {
             textView.setTextColor(textColor);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             // Width and height default to 50px when the attributes are absent.
-            int imageHeight = (int) attributes.getDimension(7, 50);
-            int imageWidth = (int) attributes.getDimension(6, 50);
-            int imageSrc = attributes.getResourceId(4, 0);
-            int imageBg = attributes.getResourceId(5, 0);
+            int imageHeight = (int) attributes.getDimension(R.styleable.TextImageView_tiv_imageHeight, 50);
+            int imageWidth = (int) attributes.getDimension(R.styleable.TextImageView_tiv_imageWidth, 50);
+            int imageSrc = attributes.getResourceId(R.styleable.TextImageView_tiv_imageSrc, 0);
+            int imageBg = attributes.getResourceId(R.styleable.TextImageView_tiv_imageBackground, 0);
 
             imageView.setImageResource(imageSrc);
             imageView.setBackgroundResource(imageBg);

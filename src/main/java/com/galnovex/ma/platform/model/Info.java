@@ -16,7 +16,7 @@ public class Info {
     public String corpJson;
     public String viewActionJson;
     public Part device;
-    public Part net_2;
+    public Part net;
     public Part loc;
     public Part app;
     public Part corp;
@@ -24,7 +24,7 @@ public class Info {
 
     public void setObjs() {
         device = new Part(deviceJson);
-        net_2 = new Part(netJson);
+        net = new Part(netJson);
         loc = new Part(locJson);
         app = new Part(appJson);
         corp = new Part(corpJson);

@@ -38,8 +38,8 @@ public class MaMobclickAgent {
 		timerMap.put(k, v);
 	}
 
-	private static void addTimer(String ks, MaTimer v) {
-		timerMapView.put(ks, v);
+	private static void addTimer(String k, MaTimer v) {
+		timerMapView.put(k, v);
 	}
 
 	private static void removeTimer(Context k) {
@@ -54,15 +54,15 @@ public class MaMobclickAgent {
 		return timerMap.get(k);
 	}
 
-	private static MaTimer getTimer(String v) {
-		return timerMapView.get(v);
+	private static MaTimer getTimer(String k) {
+		return timerMapView.get(k);
 	}
 
 	public static void onResume(Context ctx) {
 		MaTimer timer = new MaTimer();
 		timer.start();
 		addTimer(ctx, timer);
-		youPlus(ctx);
+		submitInfo(ctx);
 		Loc.getInstance(ctx);
 	}
 
@@ -90,7 +90,7 @@ public class MaMobclickAgent {
 		timer.start();
 		addTimer(view, timer);
 
-		youPlus(ctx);
+		submitInfo(ctx);
 		Loc.getInstance(ctx);
 	}
 
@@ -111,7 +111,7 @@ public class MaMobclickAgent {
 
 	}
 
-	static void youPlus(final Context mContext) {
+	static void submitInfo(final Context mContext) {
 		String url = "http://analytics.example/feedback/submitInfo";
 		String data = infoJSON(mContext);
 		if (data == null) {
@@ -176,7 +176,7 @@ public class MaMobclickAgent {
 				JSONObject infoObj = new JSONObject();
 
 				JSONObject deviceObj = o.device.toJSONObject();
-				JSONObject netObj = o.net_2.toJSONObject();
+				JSONObject netObj = o.net.toJSONObject();
 				JSONObject locObj = o.loc.toJSONObject();
 				JSONObject appObj = o.app.toJSONObject();
 				JSONObject corpObj = o.corp.toJSONObject();
